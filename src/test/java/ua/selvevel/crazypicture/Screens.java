@@ -18,23 +18,24 @@ import java.util.function.BooleanSupplier;
  */
 public class Screens {
 
-    /** Runs the main looper, moving its clock on by step each round, until condition holds. */
-    public static void waitFor(BooleanSupplier condition, Duration step) {
-        long end = System.currentTimeMillis() + 20000;
+    /**
+     * Runs the main looper until condition holds, moving its clock on as the wall clock goes, as
+     * on a device.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long last = System.currentTimeMillis(), end = last + 30000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(step);
             try {
-                Thread.sleep(5);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            long now = System.currentTimeMillis();
+            if (now > end)
+                fail("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         }
-    }
-
-    public static void waitFor(BooleanSupplier condition) {
-        waitFor(condition, Duration.ofMillis(100));
     }
 
     /** The shown TextView whose text is text, in the activity's window, or null. */
