@@ -38,7 +38,7 @@ public class MemeServer {
     /** The start-up values, users, memes and apps of data.json; a test may change them. */
     public final Data data;
 
-    private final HttpServer http;
+    private HttpServer http;
     private final Map<String, Identity> tokens = new HashMap<>();
     private final Map<String, Identity> noregs = new HashMap<>();
     private final Map<String, Identity> userIdentities = new HashMap<>();
@@ -46,24 +46,34 @@ public class MemeServer {
 
     private static MemeServer running;
 
-    /** Starts the server with the state of data.json, once. */
+    /** Starts listening: the first time with the state of data.json, after stop() with the state it had. */
     public static synchronized MemeServer start() throws IOException {
         if (running == null)
             running = new MemeServer();
+        if (running.http == null) {
+            running.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+            running.http.createContext("/", running::handle);
+            running.http.start();
+        }
         return running;
     }
 
+    /** Stops listening; the state is kept for the next start(). */
     public static synchronized void stop() {
-        if (running != null)
+        if (running != null && running.http != null)
             running.http.stop(0);
+        if (running != null)
+            running.http = null;
+    }
+
+    /** Stops listening and forgets the state, so the next start() begins from data.json again. */
+    public static synchronized void reset() {
+        stop();
         running = null;
     }
 
-    private MemeServer() throws IOException {
+    private MemeServer() {
         data = new Gson().fromJson(new InputStreamReader(MemeServer.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8), Data.class);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-        http.createContext("/", this::handle);
-        http.start();
     }
 
     // ---- the data file ----

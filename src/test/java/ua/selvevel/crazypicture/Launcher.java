@@ -52,7 +52,7 @@ public class Launcher {
             waitFor(() -> System.currentTimeMillis() - shown > 3000);
             save(main, "main");
         } finally {
-            MemeServer.stop();
+            MemeServer.reset();
         }
     }
 

@@ -27,7 +27,7 @@ public abstract class WithServer {
 
     @After
     public void stopServer() {
-        MemeServer.stop();
+        MemeServer.reset();
         Glide.tearDown();
     }
 }

@@ -54,6 +54,7 @@ import ua.selvevel.crazypicture.struct.str_api_images;
 import ua.selvevel.crazypicture.struct.str_api_setLike;
 import ua.selvevel.crazypicture.struct.str_struct_images_list;
 import ua.selvevel.crazypicture.ui.LinearLayoutSq;
+import ua.selvevel.crazypicture.ui.ScrollingFABBehavior;
 import ua.selvevel.crazypicture.utils.Preference;
 import ua.selvevel.crazypicture.utils.Utils;
 
@@ -362,12 +363,12 @@ public class FragmentMemes extends Fragment {
         });
         // The FAB starts hidden. Clicking it jumps to the top without animation and hides it
         // again.
-        fab.hide();
+        fab.hide(ScrollingFABBehavior.INVISIBLE_WHEN_HIDDEN);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 llm.scrollToPosition(0);
-                fab.hide();
+                fab.hide(ScrollingFABBehavior.INVISIBLE_WHEN_HIDDEN);
             }
         });
         // The first load starts while the view is being created; offset and time are set inside

@@ -15,6 +15,17 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 public class ScrollingFABBehavior extends FloatingActionButton.Behavior {
     private static final String TAG = ScrollingFABBehavior.class.getSimpleName();
 
+    /**
+     * hide() leaves the button GONE, and CoordinatorLayout hands no scroll to a GONE child, so
+     * this leaves it INVISIBLE instead.
+     */
+    public static final FloatingActionButton.OnVisibilityChangedListener INVISIBLE_WHEN_HIDDEN = new FloatingActionButton.OnVisibilityChangedListener() {
+        @Override
+        public void onHidden(FloatingActionButton fab) {
+            fab.setVisibility(View.INVISIBLE);
+        }
+    };
+
     // FloatingActionButton - используемый View
     // RecyclerView - View, за которым идет отслеживание
     public ScrollingFABBehavior(Context context, AttributeSet attrs) {
@@ -45,7 +56,7 @@ public class ScrollingFABBehavior extends FloatingActionButton.Behavior {
 
         // dyConsumed - смещение прокрутки по y за этот шаг
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {  // Прокрутка вниз при видимой FAB
-            child.hide();
+            child.hide(INVISIBLE_WHEN_HIDDEN);
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
             child.show();
         }
