@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.util.TypedValue;
@@ -83,22 +84,26 @@ public class Utils {
      */
     public void showNotification(String ticker, String title, String subtitle, String message, int notificationId, int requestCode) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, ticker, NotificationManager.IMPORTANCE_DEFAULT));
+        String sound = new Preference(context).getNotificationRingtoneUri();
+        // a channel keeps the sound it was made with, so each sound has a channel of its own
+        String channelId = NOTIFICATION_CHANNEL_ID + " " + sound;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId, ticker, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(sound == null ? null : Uri.parse(sound), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+            manager.createNotificationChannel(channel);
+        }
 
         PendingIntent open = PendingIntent.getActivity(context, requestCode, new Intent(context, ActivitySplash.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        String sound = new Preference(context).getNotificationRingtoneUri();
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.mipmap.ic_notification_24dp)
                 .setTicker(ticker)
                 .setContentTitle(title)
                 .setSubText(subtitle)
                 .setContentText(message)
                 .setContentIntent(open)
-                .setAutoCancel(true);
-        if (sound != null)
-            builder.setSound(Uri.parse(sound));
+                .setAutoCancel(true)
+                .setSound(sound == null ? null : Uri.parse(sound));
         manager.notify(notificationId, builder.build());
     }
 
