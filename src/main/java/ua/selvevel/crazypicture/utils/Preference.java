@@ -405,7 +405,7 @@ public class Preference {
     public Preference setVkSharePostNom(int value) {
         SharedPreferences sheredPref = context.getSharedPreferences(file_preference, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sheredPref.edit();
-        ed.putInt(pref_vk_share_item_nom, value);
+        ed.putString(pref_vk_share_item_nom, String.valueOf(value));
         ed.apply();
         return this;
     }
