@@ -15,6 +15,7 @@ import static ua.selvevel.crazypicture.Screens.waitFor;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -145,6 +146,8 @@ public class FeedTest extends WithServer {
         shadowOf(main).clickMenuItem(R.id.ACTION_PIC);
         waitFor(() -> feed(main).size() == 10 && feed(main).stream().allMatch(item -> item.getItem().getImage_type() == 1));
         assertEquals(1, preference.getMemeType());
+        Menu menu = ReflectionHelpers.getField(shown(main), "menu");
+        assertEquals(R.drawable.ic_img_type_pic_24dp, shadowOf(menu.findItem(R.id.ACTION_TYPE).getIcon()).getCreatedFromResId());
         String pictures = main.getString(R.string.memes_q, main.getString(R.string.image_type_pic)).toUpperCase();
         assertNotNull(findText(main, pictures));
 

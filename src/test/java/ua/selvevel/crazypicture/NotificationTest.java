@@ -1,6 +1,7 @@
 package ua.selvevel.crazypicture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -71,6 +73,7 @@ public class NotificationTest extends WithServer {
         assertEquals(Uri.parse("content://media/internal/audio/media/7"), manager.getNotificationChannel(notification.getChannelId()).getSound());
         assertEquals(ActivitySplash.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertTrue(preference.getNotificationLastTime() > 0);
 
         // the same top meme again: nothing

@@ -97,6 +97,7 @@ public class SaveShareTest extends WithServer {
 
         click(row(recycler, ANIMATION).findViewById(R.id.ITEM_DOWNLOAD));
         File file = savedFile(main, animation.getItem().getImage_id() + ".gif");
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && ((ProgressDialog) dialog).getMax() == 4));
         GifDecoder gif = new GifDecoder();
         try (FileInputStream in = new FileInputStream(file)) {
             gif.read(in);
