@@ -173,20 +173,19 @@ public class SaveShareTest extends WithServer {
         assertEquals(main.getString(R.string.error_tw_install), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().contains("com.twitter.android"));
 
-        // with the app installed, the post goes to it
+        // with the apps installed, the post goes to them
         ComponentName facebook = new ComponentName("com.facebook.katana", "com.facebook.composer.ShareActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(facebook);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            filter.addDataType("image/*");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(facebook, filter);
+        install(facebook, "image/*");
         share(recycler, PICTURE);
         choose(main.getString(R.string.share_facebook));
         assertEquals(facebook, shadowOf(app).getNextStartedActivity().getComponent());
+        ComponentName twitter = new ComponentName("com.twitter.android", "com.twitter.composer.ComposerActivity");
+        install(twitter, "image/jpeg");
+        share(recycler, PICTURE);
+        choose(main.getString(R.string.share_twitter));
+        Intent tweet = shadowOf(app).getNextStartedActivity();
+        assertEquals(twitter, tweet.getComponent());
+        assertEquals(link + "\n" + message, tweet.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -265,6 +264,19 @@ public class SaveShareTest extends WithServer {
         waitFor(() -> findText(main, complete) != null);
         assertTrue(file.exists());
         return file;
+    }
+
+    /** Installs an app whose activity takes ACTION_SEND of type. */
+    private void install(ComponentName activity, String type) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType(type);
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 
     private static void share(RecyclerView recycler, int position) {
