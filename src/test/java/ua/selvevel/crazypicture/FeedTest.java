@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mopub.nativeads.MoPubRecyclerAdapter;
 import com.sun.net.httpserver.HttpServer;
@@ -217,6 +218,7 @@ public class FeedTest extends WithServer {
         assertTrue(feed(main).stream().allMatch(item -> List.of(item.getItem().getTags()).contains("cats")));
         assertEquals("cats", main.getTitle().toString());
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(MaterialMenuDrawable.IconState.ARROW, main.getMaterialMenu().getIconState());
     }
 
     @Test
