@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -62,6 +63,15 @@ public class SplashTest extends WithServer {
         // the second start sends the noreg, so the server gives no new one
         launch();
         assertEquals(noreg, preference.getNoreg());
+    }
+
+    @Test
+    public void aDeviceWithoutADefaultSoundStartsAndShowsTheSoundAsSilent() {
+        ShadowMediaPlayer.resetStaticState();
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        assertEquals(splash.getString(R.string.settings_notifications_sound_null), preference.getNotificationRingtoneName());
+        waitFor(splash::isFinishing);
+        next(ActivityMain.class);
     }
 
     @Test

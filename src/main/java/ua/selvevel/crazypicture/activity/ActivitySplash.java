@@ -122,7 +122,8 @@ public class ActivitySplash extends AppCompatActivity {
             // set default ringtone
             Uri alertSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), alertSound);
-            String title = ringtone.getTitle(getApplicationContext());
+            // a device without a default sound gives no ringtone; the name is then left unset
+            String title = ringtone == null ? null : ringtone.getTitle(getApplicationContext());
             preference.setNotificationRingtone(title, "" + alertSound);
         }
 

@@ -413,13 +413,14 @@ public class FragmentSettings extends Fragment {
                 switch (requestCode){
                     case CHANGE_RINGTONE:
                         // A null picked URI means the user chose silent. In that case the stored
-                        // name is the "no sound" string and the URI is stored as null.
+                        // name is the "no sound" string and the URI is stored as null. A URI that
+                        // gives no ringtone is stored with the "no sound" name.
                         final Uri ringtone = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                         Ringtone mRingtone = null;
                         if (ringtone != null){
                             mRingtone = RingtoneManager.getRingtone(getActivity(), ringtone);
                         }
-                        String temp = ringtone == null ? getString(R.string.settings_notifications_sound_null) : mRingtone.getTitle(getActivity());
+                        String temp = ringtone == null || mRingtone == null ? getString(R.string.settings_notifications_sound_null) : mRingtone.getTitle(getActivity());
                         // The URI is saved in its string form so the picker can parse it back on
                         // the next open.
                         new Preference(getContext()).setNotificationRingtone(temp, ringtone == null ? null : ringtone + "");

@@ -6,6 +6,8 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
+import ua.selvevel.crazypicture.R;
+
 /**
  * Stores app state, user profile and settings in one private SharedPreferences file. Each accessor
  * fetches the file again, and every setter uses apply(). The new value is visible to later getters
@@ -352,8 +354,9 @@ public class Preference {
 
     /**
      * Builds the fallback title from the stored ringtone URI, or from the system default
-     * notification URI when none is stored. Java evaluates the getTitle argument before getString
-     * runs, so the ringtone is looked up even when a saved name is returned.
+     * notification URI when none is stored; a URI that gives no ringtone falls back to the silent
+     * name. Java evaluates the fallback before getString runs, so the ringtone is looked up even
+     * when a saved name is returned.
      */
     public  String getNotificationRingtoneName(){
         SharedPreferences sharedPref = context.getSharedPreferences(file_preference, Context.MODE_PRIVATE);
@@ -361,7 +364,7 @@ public class Preference {
         // getString default.
         String defUri = "" + RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone defRing = RingtoneManager.getRingtone(context, Uri.parse(sharedPref.getString(pref_ringtone_uri, defUri)));
-        return sharedPref.getString(pref_ringtone_name, defRing.getTitle(context));
+        return sharedPref.getString(pref_ringtone_name, defRing == null ? context.getString(R.string.settings_notifications_sound_null) : defRing.getTitle(context));
     }
 
     public  String getNotificationRingtoneUri(){
