@@ -85,6 +85,11 @@ public class SaveShareTest extends WithServer {
         click(row(recycler, PICTURE).findViewById(R.id.ITEM_DOWNLOAD));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(modified - 60000, file.lastModified());
+
+        // with the file gone, the picture that Glide holds is saved again
+        assertTrue(file.delete());
+        saveAgain(row(recycler, PICTURE));
+        assertTrue(file.exists());
     }
 
     @Test
@@ -118,9 +123,15 @@ public class SaveShareTest extends WithServer {
         int width = Math.min(row.findViewById(R.id.ITEM_TEXT_CENTER).getWidth(), 500);
 
         click(row.findViewById(R.id.ITEM_DOWNLOAD));
-        Bitmap saved = BitmapFactory.decodeFile(savedFile(main, quote.getItem().getImage_id() + ".jpg").getAbsolutePath());
+        File file = savedFile(main, quote.getItem().getImage_id() + ".jpg");
+        Bitmap saved = BitmapFactory.decodeFile(file.getAbsolutePath());
         assertEquals(width, saved.getWidth());
         assertEquals(width * quote.getItem().getImage_height() / quote.getItem().getImage_width(), saved.getHeight(), 1);
+
+        // with the file gone, the picture that Glide holds is saved again
+        assertTrue(file.delete());
+        saveAgain(row(recycler, QUOTE));
+        assertTrue(file.exists());
     }
 
     @Test
@@ -185,6 +196,7 @@ public class SaveShareTest extends WithServer {
         choose(main.getString(R.string.share_twitter));
         Intent tweet = shadowOf(app).getNextStartedActivity();
         assertEquals(twitter, tweet.getComponent());
+        assertEquals("ua.selvevel.crazypicture.provider", ((Uri) tweet.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
         assertEquals(link + "\n" + message, tweet.getStringExtra(Intent.EXTRA_TEXT));
     }
 
@@ -264,6 +276,13 @@ public class SaveShareTest extends WithServer {
         waitFor(() -> findText(main, complete) != null);
         assertTrue(file.exists());
         return file;
+    }
+
+    /** Taps the row's download and waits until its progress dialog closes. */
+    private static void saveAgain(View row) {
+        ShadowDialog.reset();
+        click(row.findViewById(R.id.ITEM_DOWNLOAD));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Installs an app whose activity takes ACTION_SEND of type. */

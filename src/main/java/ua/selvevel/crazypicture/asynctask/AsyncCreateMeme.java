@@ -57,6 +57,11 @@ public class AsyncCreateMeme {
 
                                 runImage(resource);
                             }
+
+                            @Override
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                asyncInterface.onPostExecute(null);
+                            }
                         });
                 break;
             case 2:
@@ -65,10 +70,12 @@ public class AsyncCreateMeme {
                     public void onComplete(GifDownloader.Result result) {
 
                         // Downloader results are keyed by URL. If this URL has no file, the
-                        // listener never gets onPreExecute or onPostExecute.
+                        // listener gets onPostExecute(null) without onPreExecute.
                         File file = result.success.get(item.getItem().getImage_url());
                         if(file != null)
                             runAnimation(file);
+                        else
+                            asyncInterface.onPostExecute(null);
                     }
                 });
                 break;
@@ -80,6 +87,11 @@ public class AsyncCreateMeme {
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 
                                 runQuote(resource);
+                            }
+
+                            @Override
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                asyncInterface.onPostExecute(null);
                             }
                         });
                 break;
@@ -133,7 +145,6 @@ public class AsyncCreateMeme {
                     // encoded bytes, not a Bitmap.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     byte[] data = baos.toByteArray();
-                    bitmap.recycle();
 
                     Files files = new Files();
                     result = files.writeToFile(dir, fileName, new CreateMeme().createImageMeme(data, bmpTop, bmpBottom));
@@ -258,7 +269,6 @@ public class AsyncCreateMeme {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     byte[] data = baos.toByteArray();
-                    bitmap.recycle();
 
                     Files files = new Files();
                     result = files.writeToFile(dir, fileName, new CreateMeme().createTextMeme(data, bmpCenter));

@@ -131,7 +131,10 @@ public class SharedUtils {
                             tintent.setType("image/jpeg");
                             tintent.putExtra(Intent.EXTRA_TEXT, link + "\n" + message);
                             if (image != null) {
-                                tintent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(image)));
+                                tintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                tintent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appCompatActivity,
+                                        "ua.selvevel.crazypicture.provider",
+                                        new File(image)));
                             }
                             boolean twiterFound = false;
                             PackageManager pm = appCompatActivity.getPackageManager();
