@@ -156,8 +156,11 @@ public class FeedTest extends WithServer {
         waitFor(() -> feed(main).size() == 10 && feed(main).stream().allMatch(item -> item.getItem().getImage_type() == 1));
         assertNotNull(findText(main, pictures));
 
+        // a filter picked while the last one's page is still on its way: that page is dropped
+        shadowOf(main).clickMenuItem(R.id.ACTION_QUOTE);
         shadowOf(main).clickMenuItem(R.id.ACTION_ALL);
-        waitFor(() -> feed(main).size() == 25);
+        waitFor(() -> feed(main).size() >= 25);
+        assertEquals(25, feed(main).size());
         assertEquals(0, preference.getMemeType());
     }
 

@@ -87,6 +87,10 @@ public class FragmentMemes extends Fragment {
      */
     private int threshold = 10;
     private boolean isUpdate = false;
+    /**
+     * Counts the refreshes; a page requested before the latest refresh is dropped when it arrives.
+     */
+    private int refreshes = 0;
     private int image_type = 0;
     private Menu menu;
     private TextView tvTitle;
@@ -272,7 +276,7 @@ public class FragmentMemes extends Fragment {
                         // a rating of 0 is logged.
                         for (int i = 0; i < list.size(); i++) {
                             if (list.get(i).getItem().getImage_id() == str_api_setLike.getItem().getItem().getImage_id()) {
-                                list.remove(i);
+                                list.remove(i--);
                             }
                         }
                         adapterImages.updateList(list);
@@ -431,6 +435,7 @@ public class FragmentMemes extends Fragment {
         list.clear();
         adapterImages.updateList(list);
         offset = 0;
+        refreshes++;
         // Seconds since the epoch, taken once per refresh. Only the Hot request uses it, and every
         // Hot page until the next refresh gets this same value.
         time = (int) (System.currentTimeMillis() / 1000L);
@@ -486,6 +491,7 @@ public class FragmentMemes extends Fragment {
      * The New feed is loaded through AsyncImageTop. Unlike Hot, it sends no time value.
      */
     private void getTop() {
+        final int refresh = refreshes;
         new AsyncImageTop(getActivity(), image_type, count, offset, new AsyncImageTop.AsyncInterface() {
 
             @Override
@@ -496,10 +502,11 @@ public class FragmentMemes extends Fragment {
 
             @Override
             public void onPostExecute(str_api_images str_api_images) {
-                // The result can arrive after the host activity is gone or finishing. Returning
-                // here keeps the code from touching views, resources or Preference without a live
-                // activity.
-                if (getActivity() == null || getActivity().isFinishing())
+                // The result can arrive after the host activity is gone or finishing, or after a
+                // refresh has started the feed over. Returning here keeps the code from touching
+                // views, resources or Preference without a live activity, and a stale page out of
+                // the list.
+                if (getActivity() == null || getActivity().isFinishing() || refresh != refreshes)
                     return;
 
                 // Response codes: 0 means success. -2 and -1 show the format and internet error
@@ -603,6 +610,7 @@ public class FragmentMemes extends Fragment {
      * Hot feed loader; error and logout handling is the same as in getTop.
      */
     private void getHots() {
+        final int refresh = refreshes;
         new AsyncImageHots(getActivity(), time, image_type, count, offset, new AsyncImageHots.AsyncInterface() {
 
             @Override
@@ -613,7 +621,7 @@ public class FragmentMemes extends Fragment {
 
             @Override
             public void onPostExecute(str_api_images str_api_images) {
-                if (getActivity() == null || getActivity().isFinishing())
+                if (getActivity() == null || getActivity().isFinishing() || refresh != refreshes)
                     return;
 
                 switch (str_api_images.getResponse()) {
@@ -702,6 +710,7 @@ public class FragmentMemes extends Fragment {
      * Loads images for mTag and pages with the same count and offset as the other feeds.
      */
     private void getImagesTag() {
+        final int refresh = refreshes;
         new AsyncImageTags(getActivity(), mTag, image_type, count, offset, new AsyncImageTags.AsyncInterface() {
 
             @Override
@@ -712,7 +721,7 @@ public class FragmentMemes extends Fragment {
 
             @Override
             public void onPostExecute(str_api_images str_api_images) {
-                if (getActivity() == null || getActivity().isFinishing())
+                if (getActivity() == null || getActivity().isFinishing() || refresh != refreshes)
                     return;
 
                 switch (str_api_images.getResponse()) {
@@ -792,6 +801,7 @@ public class FragmentMemes extends Fragment {
      * Loads the user's favorites and pages with the same count and offset as the other feeds.
      */
     private void getImagesLikes() {
+        final int refresh = refreshes;
         new AsyncImageLikes(getActivity(), image_type, count, offset, new AsyncImageLikes.AsyncInterface() {
 
             @Override
@@ -802,7 +812,7 @@ public class FragmentMemes extends Fragment {
 
             @Override
             public void onPostExecute(str_api_images str_api_images) {
-                if (getActivity() == null || getActivity().isFinishing())
+                if (getActivity() == null || getActivity().isFinishing() || refresh != refreshes)
                     return;
 
                 switch (str_api_images.getResponse()) {
