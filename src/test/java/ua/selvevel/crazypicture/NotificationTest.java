@@ -89,6 +89,18 @@ public class NotificationTest extends WithServer {
         assertEquals(newest.image_id, preference.getTopMemeId());
     }
 
+    @Test
+    public void aRestartWithoutACommandStopsTheService() {
+        ServiceCrazyPictures service = Robolectric.buildService(ServiceCrazyPictures.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        ServiceCrazyPictures other = Robolectric.buildService(ServiceCrazyPictures.class, new Intent(app, ServiceCrazyPictures.class)).create().startCommand(0, 1).get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(other).isStoppedBySelf());
+    }
+
     private ServiceCrazyPictures check() {
         ServiceCrazyPictures service = Robolectric.buildService(ServiceCrazyPictures.class,
                 new Intent(app, ServiceCrazyPictures.class).putExtra(ServiceCrazyPictures.SERVICE_COMMAND, ServiceCrazyPictures.SERVICE_COMMAND_CHECK_NEW_MEMES))

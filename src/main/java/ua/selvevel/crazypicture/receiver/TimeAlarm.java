@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.content.ContextCompat;
+
 import ua.selvevel.crazypicture.service.ServiceCrazyPictures;
 
 /**
@@ -31,7 +33,8 @@ public class TimeAlarm extends BroadcastReceiver {
                     Intent i = new Intent("ua.selvevel.crazypicture.service");
                     i.setClass(context, ServiceCrazyPictures.class);
                     i.putExtra(ServiceCrazyPictures.SERVICE_COMMAND, ServiceCrazyPictures.SERVICE_COMMAND_CHECK_NEW_MEMES);
-                    context.startService(i);
+                    // the service runs in the foreground from Android 8, where a background start is refused
+                    ContextCompat.startForegroundService(context, i);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -94,16 +94,19 @@ public class ServiceCrazyPictures extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            // A null intent carries no command, so there is nothing to run.
+            // A null intent carries no command, so there is nothing to run and the service stops.
             if (intent == null) {
                 Log.i(TAG, "Service UP!");
+                stopForeground();
                 return super.onStartCommand(intent, flags, startId);
             }
             String cmd = intent.getStringExtra(SERVICE_COMMAND);
             Log.i(TAG, "command " + cmd);
-            // An intent without the command extra throws here and ends in the catch below.
-            if (cmd.equals(SERVICE_COMMAND_CHECK_NEW_MEMES)) {
+            // An intent without the command, or with another one, stops the service.
+            if (SERVICE_COMMAND_CHECK_NEW_MEMES.equals(cmd)) {
                 checkNew();
+            } else {
+                stopForeground();
             }
         } catch (Exception e) {
             e.printStackTrace();
