@@ -112,7 +112,7 @@ public class MemeServer {
     }
 
     public static class User {
-        public String user_id, nikname, email, password, firstname, lastname, short_about, website, image, cover;
+        public String user_id, nikname, email, password, firstname, lastname, short_about, website, image, cover, push_id;
     }
 
     public static class Meme {
@@ -325,7 +325,7 @@ public class MemeServer {
         user.nikname = email.substring(0, email.indexOf('@') < 0 ? email.length() : email.indexOf('@'));
         user.password = text(form, "password");
         data.users.add(user);
-        return loggedIn(user);
+        return loggedIn(user, form);
     }
 
     private Object login(Map<String, Object> form) {
@@ -334,10 +334,13 @@ public class MemeServer {
             return map("response", 212);
         if (!user.password.equals(text(form, "password")))
             return map("response", 213);
-        return loggedIn(user);
+        return loggedIn(user, form);
     }
 
-    private Object loggedIn(User user) {
+    /** Signs the user in on this device; the push id that the device sends is where pushes would go. */
+    private Object loggedIn(User user, Map<String, Object> form) {
+        if (text(form, "push_id") != null)
+            user.push_id = text(form, "push_id");
         String token = UUID.randomUUID().toString();
         tokens.put(token, identity(user));
         return map("response", 0, "token", token, "settings", identity(user).settings, "user", profile(user, null));

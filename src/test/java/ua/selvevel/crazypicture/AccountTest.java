@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,7 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -65,6 +70,7 @@ public class AccountTest extends WithServer {
 
     @Test
     public void registerLogInAndLogOut() {
+        preference.setPushId("push-of-this-device");
         api.startApp(null, null, null, true);
         assertNotNull(preference.getNoreg());
         assertEquals(Const.ERROR_EMAIL, api.register("editor@memes.test", "secret", "secret", true).getResponse());
@@ -79,6 +85,8 @@ public class AccountTest extends WithServer {
         assertEquals("new@memes.test", preference.getUserEmail());
         assertEquals(registered.getUser().getUser_id(), preference.getUserUserId());
         assertEquals(registered.getSettings().getLang(), preference.getSettingsLang());
+        MemeServer.User user = server.data.users.get(server.data.users.size() - 1);
+        assertEquals("push-of-this-device", user.push_id);
 
         api.logout();
         assertNull(preference.getToken());
@@ -86,7 +94,9 @@ public class AccountTest extends WithServer {
         assertEquals(Const.ERROR_PASSWORD, api.login("new@memes.test", "wrong", true).getResponse());
         assertEquals(Const.ERROR_EMAIL, api.login("nobody@memes.test", "secret", true).getResponse());
         assertNull(preference.getToken());
+        preference.setPushId("new-push-of-this-device");
         str_api_login loggedIn = api.login("new@memes.test", "secret", true);
+        assertEquals("new-push-of-this-device", user.push_id);
         assertEquals(Const.RESPONSE_OK, loggedIn.getResponse());
         assertEquals(loggedIn.getToken(), preference.getToken());
         assertEquals(registered.getUser().getUser_id(), preference.getUserUserId());
@@ -140,7 +150,7 @@ public class AccountTest extends WithServer {
     }
 
     @Test
-    public void followingChangesTheCountsAndTheLists() {
+    public void followingChangesTheCountsAndTheLists() throws IOException {
         api.login("editor@memes.test", "editor-pass", true);
         AtomicReference<str_api_follow> follow = new AtomicReference<>();
         new AsyncFollow(app, "2", true, followed(follow));
@@ -150,6 +160,24 @@ public class AccountTest extends WithServer {
 
         assertEquals(List.of("2"), users(false, null));
         assertEquals(List.of("1"), users(true, "2"));
+
+        // a server that fails with an error status and a JSON body: an error, and the counts stay
+        MemeServer.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), MemeServer.PORT), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = "{\"error\":\"internal\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            assertEquals(Const.ERROR_FORMAT, api.follow(false, "2", true).getResponse());
+        } finally {
+            failing.stop(0);
+        }
+        assertEquals(1, preference.getUserFollowing());
+        MemeServer.start();
 
         follow.set(null);
         new AsyncFollow(app, "2", false, followed(follow));

@@ -151,7 +151,7 @@ public class ApiServer {
         str_http_post_params_array.add(new str_http_params("device_os", strDeviceOS));
         str_http_post_params_array.add(new str_http_params("salt", strSalt));
 
-        if (preference.getPushId() != null && preference.getPushId()==null)
+        if (preference.getPushId() != null)
             str_http_post_params_array.add(new str_http_params("push_id", preference.getPushId()));
 
         // The anonymous id is offered with registration only while no token is stored.
@@ -230,7 +230,7 @@ public class ApiServer {
         str_http_post_params_array.add(new str_http_params("device_os", strDeviceOS));
         str_http_post_params_array.add(new str_http_params("salt", strSalt));
 
-        if (preference.getPushId() != null && preference.getPushId()==null)
+        if (preference.getPushId() != null)
             str_http_post_params_array.add(new str_http_params("push_id", preference.getPushId()));
 
         str_http_post_params_array.add(new str_http_params("email", email));
@@ -883,7 +883,7 @@ public class ApiServer {
         HttpRequest request = new HttpRequest();
         str_http_response response = request.POST(url, str_http_post_params_array, null);
 
-        if (response.getCode() != 0) {
+        if (response.getCode() == 200) {
             try {
                 str_api_follow follow = new Gson().fromJson(response.getData(), str_api_follow.class);
                 preference.setUserFollowers(follow.getFollowers());
