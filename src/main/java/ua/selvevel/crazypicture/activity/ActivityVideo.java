@@ -94,4 +94,12 @@ public class ActivityVideo extends AppCompatActivity {
 
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        // closed other than by back, e.g. by rotation: the WebView is freed here
+        if (webView != null)
+            webView.destroy();
+        super.onDestroy();
+    }
 }

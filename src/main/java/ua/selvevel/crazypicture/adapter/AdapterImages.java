@@ -276,7 +276,8 @@ public class AdapterImages extends RecyclerView.Adapter<AdapterImages.ViewHolder
                     // the meme into a file first and share that.
                     if (item.getItem().getImage_type() == 2)
                         sharedUtils.showShareDialog(
-                                item.getItem().getText_top() + " " + item.getItem().getText_bottom() +
+                                (item.getItem().getText_top() == null ? "" : item.getItem().getText_top()) + " " +
+                                        (item.getItem().getText_bottom() == null ? "" : item.getItem().getText_bottom()) +
                                         "\n" + context.getString(R.string.share_tag),
                                 context.getString(R.string.share_link) +
                                         context.getString(R.string.url_share) +
@@ -529,7 +530,8 @@ public class AdapterImages extends RecyclerView.Adapter<AdapterImages.ViewHolder
             @Override
             public void onClick(View v) {
                 sharedUtils.showShareDialog(
-                        item.getItem().getText_top() + " " + item.getItem().getText_bottom() +
+                        (item.getItem().getText_top() == null ? "" : item.getItem().getText_top()) + " " +
+                                (item.getItem().getText_bottom() == null ? "" : item.getItem().getText_bottom()) +
                                 "\n" + context.getString(R.string.share_tag),
                         context.getString(R.string.share_link) +
                                 context.getString(R.string.url_share) + item.getItem().getImage_id(),
@@ -594,7 +596,8 @@ public class AdapterImages extends RecyclerView.Adapter<AdapterImages.ViewHolder
             @Override
             public void onClick(View v) {
                 sharedUtils.showShareDialog(
-                        item.getItem().getText_top() + " " + item.getItem().getText_bottom() +
+                        (item.getItem().getText_top() == null ? "" : item.getItem().getText_top()) + " " +
+                                (item.getItem().getText_bottom() == null ? "" : item.getItem().getText_bottom()) +
                                 "\n" + context.getString(R.string.share_tag),
                         context.getString(R.string.share_link) +
                                 context.getString(R.string.url_share) + item.getItem().getImage_id(),

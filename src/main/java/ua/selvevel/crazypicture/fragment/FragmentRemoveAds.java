@@ -90,7 +90,7 @@ public class FragmentRemoveAds extends Fragment {
         test.setColor(Color.WHITE);
         test.setTextSize(getResources().getDimension(R.dimen.meme_text_size));
         test.setTypeface(font);
-        test.setFlags(Paint.ANTI_ALIAS_FLAG);
+        test.setFlags(test.getFlags() | Paint.ANTI_ALIAS_FLAG);
         // set copies every attribute of test into each view's own paint, so both lines get the
         // same font, size and colour.
         textViewBottom.getPaint().set(test);

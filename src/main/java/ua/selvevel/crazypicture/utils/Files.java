@@ -79,9 +79,12 @@ public class Files {
 
         Log.i("filepath", file.getAbsolutePath());
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-        bos.write(bitmap);
-        bos.flush();
-        bos.close();
+        try {
+            bos.write(bitmap);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
 
         return file.getAbsolutePath();
     }
