@@ -31,9 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -162,15 +159,7 @@ public class AccountTest extends WithServer {
         assertEquals(List.of("1"), users(true, "2"));
 
         // a server that fails with an error status and a JSON body: an error, and the counts stay
-        MemeServer.stop();
-        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), MemeServer.PORT), 0);
-        failing.createContext("/", exchange -> {
-            byte[] body = "{\"error\":\"internal\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(500, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        failing.start();
+        HttpServer failing = answering(500, "{\"error\":\"internal\"}");
         try {
             assertEquals(Const.ERROR_FORMAT, api.follow(false, "2", true).getResponse());
         } finally {

@@ -34,9 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -170,15 +167,7 @@ public class FeedTest extends WithServer {
         waitFor(() -> feed(main).size() == 25);
 
         // a server that answers a code the feed does not know
-        MemeServer.stop();
-        HttpServer odd = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), MemeServer.PORT), 0);
-        odd.createContext("/", exchange -> {
-            byte[] body = "{\"response\":7}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        odd.start();
+        HttpServer odd = answering(200, "{\"response\":7}");
         refresh(main);
         String unknown = main.getString(R.string.error_unknown, "7");
         waitFor(() -> findText(main, unknown) != null);

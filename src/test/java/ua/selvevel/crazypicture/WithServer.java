@@ -1,6 +1,7 @@
 package ua.selvevel.crazypicture;
 
 import com.bumptech.glide.Glide;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -8,6 +9,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import memeserver.MemeServer;
 
@@ -29,5 +33,19 @@ public abstract class WithServer {
     public void stopServer() {
         MemeServer.reset();
         Glide.tearDown();
+    }
+
+    /** Stops the stand-in and, in its place, starts a server that answers everything with code and body. */
+    static HttpServer answering(int code, String body) throws IOException {
+        MemeServer.stop();
+        HttpServer answering = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), MemeServer.PORT), 0);
+        answering.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(code, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        answering.start();
+        return answering;
     }
 }
