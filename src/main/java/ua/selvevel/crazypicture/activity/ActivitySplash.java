@@ -40,6 +40,7 @@ import ua.selvevel.crazypicture.App;
 import ua.selvevel.crazypicture.R;
 import ua.selvevel.crazypicture.asynctask.AsyncStartInfo;
 import ua.selvevel.crazypicture.struct.str_api_startAppInfo;
+import ua.selvevel.crazypicture.utils.Const;
 import ua.selvevel.crazypicture.utils.Preference;
 
 public class ActivitySplash extends AppCompatActivity {
@@ -231,7 +232,7 @@ public class ActivitySplash extends AppCompatActivity {
                 }
 
                 switch (result.getResponse()) {
-                    case 0:
+                    case Const.RESPONSE_OK:
                         if (result.getApp_version_android() > 8) {
                             // show dialog update
                             new AlertDialog.Builder(ActivitySplash.this, R.style.AlertDialogTheme)
@@ -304,7 +305,7 @@ public class ActivitySplash extends AppCompatActivity {
                             }, delay);
                         }
                         break;
-                    case -2:
+                    case Const.ERROR_FORMAT:
                         // show error on snackBar
                         final Snackbar snackbarFormat = Snackbar.make(llContent, getString(R.string.error_format), Snackbar.LENGTH_INDEFINITE);
 
@@ -327,7 +328,7 @@ public class ActivitySplash extends AppCompatActivity {
                                 .putCustomAttribute("Function", getString(R.string.url_start) + ": " + String.valueOf(result.getResponse()))
                                 .putCustomAttribute("Error", "code: " + String.valueOf(result.getResponse())));
                         break;
-                    case -1:
+                    case Const.ERROR_INTERNET:
                         // show error on snackBar
                         final Snackbar snackbarInternet = Snackbar.make(llContent, getString(R.string.error_internet), Snackbar.LENGTH_INDEFINITE);
 

@@ -55,6 +55,7 @@ import ua.selvevel.crazypicture.struct.str_api_setLike;
 import ua.selvevel.crazypicture.struct.str_struct_images_list;
 import ua.selvevel.crazypicture.ui.LinearLayoutSq;
 import ua.selvevel.crazypicture.ui.ScrollingFABBehavior;
+import ua.selvevel.crazypicture.utils.Const;
 import ua.selvevel.crazypicture.utils.Preference;
 import ua.selvevel.crazypicture.utils.Utils;
 
@@ -513,7 +514,7 @@ public class FragmentMemes extends Fragment {
                 // messages. 219 and 100 both log out. Any other code is shown as unknown. Only -2
                 // and unknown codes are sent to Answers.
                 switch (str_api_images.getResponse()) {
-                    case -2:
+                    case Const.ERROR_FORMAT:
                         // Only one indefinite snackbar is kept in the field. A visible one is
                         // dismissed before it is replaced, so they cannot stack.
                         if (snackbar != null && snackbar.isShown()) {
@@ -539,7 +540,7 @@ public class FragmentMemes extends Fragment {
                                 .putCustomAttribute("Function", getString(R.string.url_getTop) + ": " + String.valueOf(str_api_images.getResponse()))
                                 .putCustomAttribute("Error", str_api_images.getResponse()));
                         break;
-                    case -1:
+                    case Const.ERROR_INTERNET:
                         if (snackbar != null && snackbar.isShown()) {
                             snackbar.dismiss();
                             snackbar = null;
@@ -556,7 +557,7 @@ public class FragmentMemes extends Fragment {
                         adapterImages.setLoading(false);
                         isUpdate = false;
                         break;
-                    case 0:
+                    case Const.RESPONSE_OK:
                         // offset counts the items received so far. After two full pages it is 50,
                         // and the next request starts there.
                         offset += str_api_images.getItems().size();
@@ -574,8 +575,8 @@ public class FragmentMemes extends Fragment {
                         break;
                     // Logs out and restarts from the splash screen. The two flags clear the whole
                     // task, so back cannot return to this feed.
-                    case 219:
-                    case 100:
+                    case Const.ERROR_NOREG:
+                    case Const.ERROR_AUTH:
                         new Preference(getActivity()).logout();
                         startActivity(new Intent(getContext(), ActivitySplash.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         getActivity().finish();
@@ -625,7 +626,7 @@ public class FragmentMemes extends Fragment {
                     return;
 
                 switch (str_api_images.getResponse()) {
-                    case -2:
+                    case Const.ERROR_FORMAT:
                         if (snackbar != null && snackbar.isShown()) {
                             snackbar.dismiss();
                             snackbar = null;
@@ -646,7 +647,7 @@ public class FragmentMemes extends Fragment {
                                 .putCustomAttribute("Function", getString(R.string.url_getHots) + ": " + String.valueOf(str_api_images.getResponse()))
                                 .putCustomAttribute("Error", str_api_images.getResponse()));
                         break;
-                    case -1:
+                    case Const.ERROR_INTERNET:
                         if (snackbar != null && snackbar.isShown()) {
                             snackbar.dismiss();
                             snackbar = null;
@@ -663,7 +664,7 @@ public class FragmentMemes extends Fragment {
                         adapterImages.setLoading(false);
                         isUpdate = false;
                         break;
-                    case 0:
+                    case Const.RESPONSE_OK:
                         offset += str_api_images.getItems().size();
                         list.addAll(str_api_images.getItems());
                         adapterImages.updateList(list);
@@ -674,8 +675,8 @@ public class FragmentMemes extends Fragment {
                         else
                             adapterImages.setLoading(false);
                         break;
-                    case 219:
-                    case 100:
+                    case Const.ERROR_NOREG:
+                    case Const.ERROR_AUTH:
                         new Preference(getActivity()).logout();
                         startActivity(new Intent(getContext(), ActivitySplash.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         getActivity().finish();
@@ -725,7 +726,7 @@ public class FragmentMemes extends Fragment {
                     return;
 
                 switch (str_api_images.getResponse()) {
-                    case -2:
+                    case Const.ERROR_FORMAT:
                         // A local snackbar, not the shared field, so onDestroyView does not
                         // dismiss it. Retry calls getImagesTag directly instead of getMemes.
                         final Snackbar snackbar = Snackbar.make(llContent, getString(R.string.error_format), Snackbar.LENGTH_INDEFINITE);
@@ -745,7 +746,7 @@ public class FragmentMemes extends Fragment {
                                 .putCustomAttribute("Function", getString(R.string.url_getImageTag) + ": " + String.valueOf(str_api_images.getResponse()))
                                 .putCustomAttribute("Error", str_api_images.getResponse()));
                         break;
-                    case -1:
+                    case Const.ERROR_INTERNET:
                         final Snackbar snackbarInternet = Snackbar.make(llContent, getString(R.string.error_internet), Snackbar.LENGTH_INDEFINITE);
                         snackbarInternet.setAction(getString(R.string.splash_refresh), new View.OnClickListener() {
                             @Override
@@ -758,7 +759,7 @@ public class FragmentMemes extends Fragment {
                         adapterImages.setLoading(false);
                         isUpdate = false;
                         break;
-                    case 0:
+                    case Const.RESPONSE_OK:
                         // Here the list is updated before offset; the final state is the same as
                         // in getTop.
                         list.addAll(str_api_images.getItems());
@@ -769,8 +770,8 @@ public class FragmentMemes extends Fragment {
                         else
                             adapterImages.setLoading(false);
                         break;
-                    case 219:
-                    case 100:
+                    case Const.ERROR_NOREG:
+                    case Const.ERROR_AUTH:
                         new Preference(getContext()).logout();
                         startActivity(new Intent(getActivity(), ActivitySplash.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         getActivity().finish();
@@ -816,7 +817,7 @@ public class FragmentMemes extends Fragment {
                     return;
 
                 switch (str_api_images.getResponse()) {
-                    case -2:
+                    case Const.ERROR_FORMAT:
                         // Same as the tag feed: local snackbars, and retry calls getImagesLikes
                         // directly.
                         final Snackbar snackbar = Snackbar.make(llContent, getString(R.string.error_format), Snackbar.LENGTH_INDEFINITE);
@@ -836,7 +837,7 @@ public class FragmentMemes extends Fragment {
                                 .putCustomAttribute("Function", getString(R.string.url_getUserLikes) + ": " + String.valueOf(str_api_images.getResponse()))
                                 .putCustomAttribute("Error", str_api_images.getResponse()));
                         break;
-                    case -1:
+                    case Const.ERROR_INTERNET:
                         final Snackbar snackbarInternet = Snackbar.make(llContent, getString(R.string.error_internet), Snackbar.LENGTH_INDEFINITE);
                         snackbarInternet.setAction(getString(R.string.splash_refresh), new View.OnClickListener() {
                             @Override
@@ -849,7 +850,7 @@ public class FragmentMemes extends Fragment {
                         adapterImages.setLoading(false);
                         isUpdate = false;
                         break;
-                    case 0:
+                    case Const.RESPONSE_OK:
                         list.addAll(str_api_images.getItems());
                         adapterImages.updateList(list);
                         offset += str_api_images.getItems().size();
@@ -858,8 +859,8 @@ public class FragmentMemes extends Fragment {
                         else
                             adapterImages.setLoading(false);
                         break;
-                    case 219:
-                    case 100:
+                    case Const.ERROR_NOREG:
+                    case Const.ERROR_AUTH:
                         new Preference(getContext()).logout();
                         startActivity(new Intent(getActivity(), ActivitySplash.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         getActivity().finish();

@@ -33,6 +33,7 @@ import ua.selvevel.crazypicture.activity.ActivityMain;
 import ua.selvevel.crazypicture.activity.ActivitySplash;
 import ua.selvevel.crazypicture.struct.str_api_settings;
 import ua.selvevel.crazypicture.utils.ApiServer;
+import ua.selvevel.crazypicture.utils.Const;
 import ua.selvevel.crazypicture.utils.Preference;
 
 /**
@@ -471,12 +472,12 @@ public class FragmentSettings extends Fragment {
                     // 0 is success, 100 and 219 end the session, and -1 and -2 are shown as
                     // connection and format errors. Any other code is shown by its number.
                     switch (result.getResponse()) {
-                        case 0:
+                        case Const.RESPONSE_OK:
                             updateUI(); // set ui
                             break;
                         // Logout
-                        case 100:
-                        case 219:
+                        case Const.ERROR_AUTH:
+                        case Const.ERROR_NOREG:
                             // The session is cleared locally before restarting at the splash
                             // screen. NEW_TASK with CLEAR_TASK drops the whole back stack, so Back
                             // cannot return to screens of the ended session.
@@ -486,10 +487,10 @@ public class FragmentSettings extends Fragment {
                             break;
 
                         // Other
-                        case -1:
+                        case Const.ERROR_INTERNET:
                             Snackbar.make(llContent, getString(R.string.error_internet), Snackbar.LENGTH_SHORT).show();
                             break;
-                        case -2:
+                        case Const.ERROR_FORMAT:
                             Snackbar.make(llContent, getString(R.string.error_format), Snackbar.LENGTH_SHORT).show();
 
                             // Format errors and unknown codes are reported with the endpoint name
@@ -535,7 +536,7 @@ public class FragmentSettings extends Fragment {
                 if (getActivity() != null && !getActivity().isFinishing()) {
 
                     switch (result.getResponse()) {
-                        case 0:
+                        case Const.RESPONSE_OK:
                             updateUI(); // set ui
                             break;
                         // 4 and 11 get the same messages as -1 and -2 but are not reported to
@@ -548,10 +549,10 @@ public class FragmentSettings extends Fragment {
                             break;
 
                             // Other
-                        case -1:
+                        case Const.ERROR_INTERNET:
                             Snackbar.make(llContent, getString(R.string.error_internet), Snackbar.LENGTH_SHORT).show();
                             break;
-                        case -2:
+                        case Const.ERROR_FORMAT:
                             Snackbar.make(llContent, getString(R.string.error_format), Snackbar.LENGTH_SHORT).show();
 
                             Answers.getInstance().logCustom(new CustomEvent("Api Error")

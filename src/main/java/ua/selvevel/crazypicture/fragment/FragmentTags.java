@@ -31,6 +31,7 @@ import ua.selvevel.crazypicture.adapter.AdapterTags;
 import ua.selvevel.crazypicture.asynctask.AsyncTags;
 import ua.selvevel.crazypicture.struct.str_api_tags;
 import ua.selvevel.crazypicture.struct.str_struct_tag;
+import ua.selvevel.crazypicture.utils.Const;
 import ua.selvevel.crazypicture.utils.Preference;
 
 /**
@@ -151,7 +152,7 @@ public class FragmentTags extends Fragment {
                         switch (result.getResponse()) {
                             // On a -2 response, show a retry snackbar and report the code, then
                             // allow paging again.
-                            case -2:
+                            case Const.ERROR_FORMAT:
                                 snackbar = Snackbar.make(llContent, getString(R.string.error_format), Snackbar.LENGTH_INDEFINITE);
                                 snackbar.setAction(getString(R.string.splash_refresh), new View.OnClickListener() {
                                     @Override
@@ -170,7 +171,7 @@ public class FragmentTags extends Fragment {
                                 break;
                             // On a -1 response, show the no-connection message with a retry.
                             // Unlike the other errors, this one is not reported.
-                            case -1:
+                            case Const.ERROR_INTERNET:
                                 snackbar = Snackbar.make(llContent, getString(R.string.error_internet), Snackbar.LENGTH_INDEFINITE);
                                 snackbar.setAction(getString(R.string.splash_refresh), new View.OnClickListener() {
                                     @Override
@@ -183,7 +184,7 @@ public class FragmentTags extends Fragment {
                                 adapterTags.setLoading(false);
                                 isUpdate = false;
                                 break;
-                            case 0:
+                            case Const.RESPONSE_OK:
                                 // The offset moves by the number of items actually returned. A
                                 // full page means more may follow. A short page leaves isUpdate
                                 // true, so scrolling never asks again.
@@ -198,8 +199,8 @@ public class FragmentTags extends Fragment {
                                 break;
                             // These two codes end the session: preferences are logged out and the
                             // splash screen starts as a fresh task.
-                            case 100:
-                            case 219:
+                            case Const.ERROR_AUTH:
+                            case Const.ERROR_NOREG:
                                 new Preference(getActivity()).logout();
                                 startActivity(new Intent(getActivity(), ActivitySplash.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                                 getActivity().finish();

@@ -108,7 +108,7 @@ public class ApiServer {
                 return air;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new str_api_startAppInfo(-2);
+                return new str_api_startAppInfo(Const.ERROR_FORMAT);
             }
         } else {
             // retry once against the alternative host
@@ -117,9 +117,9 @@ public class ApiServer {
             }
             // -2: network is reachable but the server failed, -1: no connection
             if(request.GET(context.getString(R.string.url_test),null).getCode()!=0) {
-                return new str_api_startAppInfo(-2);
+                return new str_api_startAppInfo(Const.ERROR_FORMAT);
             }else {
-                return new str_api_startAppInfo(-1);
+                return new str_api_startAppInfo(Const.ERROR_INTERNET);
             }
         }
     }
@@ -170,7 +170,7 @@ public class ApiServer {
                 str_api_login login=new Gson().fromJson(response.getData(), str_api_login.class);
                 // 0 is the success value. Other values are returned to the caller with preferences
                 // untouched.
-                if (login.getResponse()==0){
+                if (login.getResponse() == Const.RESPONSE_OK){
                     preference.setToken(login.getToken());
                     // The anonymous id is dropped once a token is stored, keeping a single
                     // identity in preferences.
@@ -193,16 +193,16 @@ public class ApiServer {
                 return login;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new str_api_login(-2);
+                return new str_api_login(Const.ERROR_FORMAT);
             }
         } else {
             if (changeSiteUrl){
                 return register(email, password, repassword, false);
             }
             if(request.GET(context.getString(R.string.url_test),null).getCode()!=0) {
-                return new str_api_login(-2);
+                return new str_api_login(Const.ERROR_FORMAT);
             }else {
-                return new str_api_login(-1);
+                return new str_api_login(Const.ERROR_INTERNET);
             }
         }
     }
@@ -242,7 +242,7 @@ public class ApiServer {
         if (response.getCode() == 200) {
             try {
                 str_api_login login=new Gson().fromJson(response.getData(), str_api_login.class);
-                if (login.getResponse()==0){
+                if (login.getResponse() == Const.RESPONSE_OK){
                     preference.setToken(login.getToken());
                     preference.setNoreg(null);
                     preference.setSettingsLang(login.getSettings().getLang());
@@ -263,16 +263,16 @@ public class ApiServer {
                 return login;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new str_api_login(-2);
+                return new str_api_login(Const.ERROR_FORMAT);
             }
         } else {
             if (changeSiteUrl){
                 return login(email, password, false);
             }
             if(request.GET(context.getString(R.string.url_test),null).getCode()!=0) {
-                return new str_api_login(-2);
+                return new str_api_login(Const.ERROR_FORMAT);
             }else {
-                return new str_api_login(-1);
+                return new str_api_login(Const.ERROR_INTERNET);
             }
         }
     }
@@ -321,16 +321,16 @@ public class ApiServer {
                 return images;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new str_api_images(-2);
+                return new str_api_images(Const.ERROR_FORMAT);
             }
         } else {
             if (changeSiteUrl) {
                 return getTop(type, count, offset, false);
             }
             if (request.GET(context.getString(R.string.url_test), null).getCode() != 0) {
-                return new str_api_images(-2);
+                return new str_api_images(Const.ERROR_FORMAT);
             } else {
-                return new str_api_images(-1);
+                return new str_api_images(Const.ERROR_INTERNET);
             }
         }
     }
@@ -357,16 +357,16 @@ public class ApiServer {
                 return images;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new str_api_images(-2);
+                return new str_api_images(Const.ERROR_FORMAT);
             }
         } else {
             if (changeSiteUrl) {
                 return getSplash(false);
             }
             if (request.GET(context.getString(R.string.url_test), null).getCode() != 0) {
-                return new str_api_images(-2);
+                return new str_api_images(Const.ERROR_FORMAT);
             } else {
-                return new str_api_images(-1);
+                return new str_api_images(Const.ERROR_INTERNET);
             }
         }
     }
@@ -409,16 +409,16 @@ public class ApiServer {
                 return images;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new str_api_images(-2);
+                return new str_api_images(Const.ERROR_FORMAT);
             }
         } else {
             if (changeSiteUrl) {
                 return getUserImages(userId, type, count, offset, false);
             }
             if (request.GET(context.getString(R.string.url_test), null).getCode() != 0) {
-                return new str_api_images(-2);
+                return new str_api_images(Const.ERROR_FORMAT);
             } else {
-                return new str_api_images(-1);
+                return new str_api_images(Const.ERROR_INTERNET);
             }
         }
     }
@@ -461,16 +461,16 @@ public class ApiServer {
                 return images;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new str_api_images(-2);
+                return new str_api_images(Const.ERROR_FORMAT);
             }
         } else {
             if (changeSiteUrl) {
                 return getUserLikes(userId, type, count, offset, false);
             }
             if (request.GET(context.getString(R.string.url_test), null).getCode() != 0) {
-                return new str_api_images(-2);
+                return new str_api_images(Const.ERROR_FORMAT);
             } else {
-                return new str_api_images(-1);
+                return new str_api_images(Const.ERROR_INTERNET);
             }
         }
     }
@@ -508,16 +508,16 @@ public class ApiServer {
                 return images;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new str_api_images(-2);
+                return new str_api_images(Const.ERROR_FORMAT);
             }
         } else {
             if (changeSiteUrl) {
                 return getHots(unixTime, type, count, offset, false);
             }
             if (request.GET(context.getString(R.string.url_test), null).getCode() != 0) {
-                return new str_api_images(-2);
+                return new str_api_images(Const.ERROR_FORMAT);
             } else {
-                return new str_api_images(-1);
+                return new str_api_images(Const.ERROR_INTERNET);
             }
         }
     }
@@ -554,16 +554,16 @@ public class ApiServer {
                 return images;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new str_api_images(-2);
+                return new str_api_images(Const.ERROR_FORMAT);
             }
         } else {
             if (changeSiteUrl) {
                 return getLikes(type, count, offset, false);
             }
             if (request.GET(context.getString(R.string.url_test), null).getCode() != 0) {
-                return new str_api_images(-2);
+                return new str_api_images(Const.ERROR_FORMAT);
             } else {
-                return new str_api_images(-1);
+                return new str_api_images(Const.ERROR_INTERNET);
             }
         }
     }
@@ -594,7 +594,7 @@ public class ApiServer {
         if (response.getCode() == 200) {
             try {
                 str_api_settings settings = new Gson().fromJson(response.getData(), str_api_settings.class);
-                if (settings.getResponse() == 0) {
+                if (settings.getResponse() == Const.RESPONSE_OK) {
                     preference.setSettingsLang(settings.getSettings().getLang());
                     preference.setSettingsNotification(settings.getSettings().getNotification());
                     preference.setSettingsStream(settings.getSettings().getStream());
@@ -602,16 +602,16 @@ public class ApiServer {
                 return settings;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new str_api_settings(-2);
+                return new str_api_settings(Const.ERROR_FORMAT);
             }
         } else {
             if (changeSiteUrl) {
                 return getSettings(false);
             }
             if (request.GET(context.getString(R.string.url_test), null).getCode() != 0) {
-                return new str_api_settings(-2);
+                return new str_api_settings(Const.ERROR_FORMAT);
             } else {
-                return new str_api_settings(-1);
+                return new str_api_settings(Const.ERROR_INTERNET);
             }
         }
     }
@@ -651,7 +651,7 @@ public class ApiServer {
         if (response.getCode() == 200) {
             try {
                 str_api_settings settings = new Gson().fromJson(response.getData(), str_api_settings.class);
-                if (settings.getResponse() == 0) {
+                if (settings.getResponse() == Const.RESPONSE_OK) {
                     preference.setSettingsLang(settings.getSettings().getLang());
                     preference.setSettingsNotification(settings.getSettings().getNotification());
                     preference.setSettingsStream(settings.getSettings().getStream());
@@ -659,16 +659,16 @@ public class ApiServer {
                 return settings;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new str_api_settings(-2);
+                return new str_api_settings(Const.ERROR_FORMAT);
             }
         } else {
             if (changeSiteUrl) {
                 return setSettings(lang, stream, notification, false);
             }
             if (request.GET(context.getString(R.string.url_test), null).getCode() != 0) {
-                return new str_api_settings(-2);
+                return new str_api_settings(Const.ERROR_FORMAT);
             } else {
-                return new str_api_settings(-1);
+                return new str_api_settings(Const.ERROR_INTERNET);
             }
         }
     }
@@ -704,7 +704,7 @@ public class ApiServer {
         if (response.getCode() == 200) {
             try {
                 str_api_login login = new Gson().fromJson(response.getData(), str_api_login.class);
-                if (login.getResponse() == 0) {
+                if (login.getResponse() == Const.RESPONSE_OK) {
                     // Profile fields are cached only when the returned user is the stored user, so
                     // opening someone else's profile leaves the cached profile alone. A reply
                     // without user_id throws here and the call reports -2.
@@ -728,16 +728,16 @@ public class ApiServer {
                 return login;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new str_api_login(-2);
+                return new str_api_login(Const.ERROR_FORMAT);
             }
         } else {
             if (changeSiteUrl) {
                 return getUserInfo(userId, false);
             }
             if (request.GET(context.getString(R.string.url_test), null).getCode() != 0) {
-                return new str_api_login(-2);
+                return new str_api_login(Const.ERROR_FORMAT);
             } else {
-                return new str_api_login(-1);
+                return new str_api_login(Const.ERROR_INTERNET);
             }
         }
     }
@@ -827,7 +827,7 @@ public class ApiServer {
         if (response.getCode() == 200) {
             try {
                 str_api_login login = new Gson().fromJson(response.getData(), str_api_login.class);
-                if (login.getResponse() == 0) {
+                if (login.getResponse() == Const.RESPONSE_OK) {
                     preference.setSettingsLang(login.getSettings().getLang());
                     preference.setSettingsNotification(login.getSettings().getNotification());
                     preference.setSettingsStream(login.getSettings().getStream());
@@ -844,7 +844,7 @@ public class ApiServer {
                 return login;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new str_api_login(-2);
+                return new str_api_login(Const.ERROR_FORMAT);
             }
         } else {
             if (changeSiteUrl) {
@@ -852,9 +852,9 @@ public class ApiServer {
                 return setUserInfo(firstname, lastname, nikname, shortAbout, website, avatarPath, coverPath, progressUpload, false);
             }
             if (request.GET(context.getString(R.string.url_test), null).getCode() != 0) {
-                return new str_api_login(-2);
+                return new str_api_login(Const.ERROR_FORMAT);
             } else {
-                return new str_api_login(-1);
+                return new str_api_login(Const.ERROR_INTERNET);
             }
         }
     }
@@ -890,16 +890,16 @@ public class ApiServer {
                 preference.setUserFollowing(follow.getFollowing());
                 return follow;
             } catch (Exception e) {
-                return new str_api_follow(-2);
+                return new str_api_follow(Const.ERROR_FORMAT);
             }
         } else {
             if (changeSiteUrl) {
                 return follow(isFollow, followUser, false);
             }
             if (request.GET(context.getString(R.string.url_test), null).getCode() != 0) {
-                return new str_api_follow(-2);
+                return new str_api_follow(Const.ERROR_FORMAT);
             } else {
-                return new str_api_follow(-1);
+                return new str_api_follow(Const.ERROR_INTERNET);
             }
         }
     }
@@ -936,16 +936,16 @@ public class ApiServer {
                 return following;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new str_api_following_followers(-2);
+                return new str_api_following_followers(Const.ERROR_FORMAT);
             }
         } else {
             if (changeSiteUrl){
                 return following(userId, count, page, false);
             }
             if(request.GET(context.getString(R.string.url_test),null).getCode()!=0) {
-                return new str_api_following_followers(-2);
+                return new str_api_following_followers(Const.ERROR_FORMAT);
             }else {
-                return new str_api_following_followers(-1);
+                return new str_api_following_followers(Const.ERROR_INTERNET);
             }
         }
     }
@@ -981,16 +981,16 @@ public class ApiServer {
                 return followers;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new str_api_following_followers(-2);
+                return new str_api_following_followers(Const.ERROR_FORMAT);
             }
         } else {
             if (changeSiteUrl){
                 return followers(userId, count, page, false);
             }
             if(request.GET(context.getString(R.string.url_test),null).getCode()!=0) {
-                return new str_api_following_followers(-2);
+                return new str_api_following_followers(Const.ERROR_FORMAT);
             }else {
-                return new str_api_following_followers(-1);
+                return new str_api_following_followers(Const.ERROR_INTERNET);
             }
         }
     }
@@ -1029,16 +1029,16 @@ public class ApiServer {
                 return like;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new str_api_setLike(-2);
+                return new str_api_setLike(Const.ERROR_FORMAT);
             }
         } else {
             if (changeSiteUrl) {
                 return setImageLike(isLike, image_id, false);
             }
             if (request.GET(context.getString(R.string.url_test), null).getCode() != 0) {
-                return new str_api_setLike(-2);
+                return new str_api_setLike(Const.ERROR_FORMAT);
             } else {
-                return new str_api_setLike(-1);
+                return new str_api_setLike(Const.ERROR_INTERNET);
             }
         }
     }
@@ -1077,16 +1077,16 @@ public class ApiServer {
                 return like;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new str_api_setLike(-2);
+                return new str_api_setLike(Const.ERROR_FORMAT);
             }
         } else {
             if (changeSiteUrl) {
                 return setImageDisLike(isDisLike, image_id, false);
             }
             if (request.GET(context.getString(R.string.url_test), null).getCode() != 0) {
-                return new str_api_setLike(-2);
+                return new str_api_setLike(Const.ERROR_FORMAT);
             } else {
-                return new str_api_setLike(-1);
+                return new str_api_setLike(Const.ERROR_INTERNET);
             }
         }
     }
@@ -1114,16 +1114,16 @@ public class ApiServer {
                 return apps;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new str_api_apps(-2);
+                return new str_api_apps(Const.ERROR_FORMAT);
             }
         } else {
             if (changeSiteUrl) {
                 return getRecommendedApps(false);
             }
             if (request.GET(context.getString(R.string.url_test), null).getCode() != 0) {
-                return new str_api_apps(-2);
+                return new str_api_apps(Const.ERROR_FORMAT);
             } else {
-                return new str_api_apps(-1);
+                return new str_api_apps(Const.ERROR_INTERNET);
             }
         }
     }
@@ -1161,16 +1161,16 @@ public class ApiServer {
                 return tags;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new str_api_tags(-2);
+                return new str_api_tags(Const.ERROR_FORMAT);
             }
         } else {
             if (changeSiteUrl) {
                 return getTags(count, page, false);
             }
             if (request.GET(context.getString(R.string.url_test), null).getCode() != 0) {
-                return new str_api_tags(-2);
+                return new str_api_tags(Const.ERROR_FORMAT);
             } else {
-                return new str_api_tags(-1);
+                return new str_api_tags(Const.ERROR_INTERNET);
             }
         }
     }
@@ -1210,16 +1210,16 @@ public class ApiServer {
                 return images;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new str_api_images(-2);
+                return new str_api_images(Const.ERROR_FORMAT);
             }
         } else {
             if (changeSiteUrl) {
                 return getImageTag(tag, image_type, count, page, false);
             }
             if (request.GET(context.getString(R.string.url_test), null).getCode() != 0) {
-                return new str_api_images(-2);
+                return new str_api_images(Const.ERROR_FORMAT);
             } else {
-                return new str_api_images(-1);
+                return new str_api_images(Const.ERROR_INTERNET);
             }
         }
     }
