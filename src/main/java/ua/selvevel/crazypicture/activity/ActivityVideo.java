@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import ua.selvevel.crazypicture.R;
 import ua.selvevel.crazypicture.struct.str_struct_images_list;
+import ua.selvevel.crazypicture.utils.Const;
 
 public class ActivityVideo extends AppCompatActivity {
 
@@ -65,13 +66,13 @@ public class ActivityVideo extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient());
         switch (item.getItem().getImage_type()) {
             // youtube
-            case 4:
+            case Const.IMAGE_TYPE_YOUTUBE:
                 String html_youtube = getString(R.string.ifream_youtube, TextUtils.htmlEncode(String.valueOf(item.getItem().getVideo_id())));
                 Log.i("ifream", html_youtube);
                 webView.loadDataWithBaseURL(getString(R.string.url_youtube), html_youtube, "text/html", "UTF-8", null);
                 break;
             // coub
-            case 5:
+            case Const.IMAGE_TYPE_COUB:
                 String html_coub = getString(R.string.ifream_coub, TextUtils.htmlEncode(String.valueOf(item.getItem().getVideo_id())));
                 Log.i("ifream", html_coub);
                 webView.loadData(html_coub, "text/html", "UTF-8");

@@ -41,6 +41,7 @@ import ua.selvevel.crazypicture.activity.ActivityYouTube;
 import ua.selvevel.crazypicture.asynctask.AsyncCreateMeme;
 import ua.selvevel.crazypicture.struct.str_struct_images_list;
 import ua.selvevel.crazypicture.ui.MemeTextView;
+import ua.selvevel.crazypicture.utils.Const;
 import ua.selvevel.crazypicture.utils.SharedUtils;
 import ua.selvevel.crazypicture.utils.Utils;
 
@@ -228,19 +229,19 @@ public class AdapterImages extends RecyclerView.Adapter<AdapterImages.ViewHolder
         // An image_type outside 1..5 binds only the common parts above. Its row still uses the
         // YouTube/Coub layout chosen in getItemViewType.
         switch (item.getItem().getImage_type()) {
-            case 1:
+            case Const.IMAGE_TYPE_PICTURE:
                 setViewMemePicture(holder, item);
                 break;
-            case 2:
+            case Const.IMAGE_TYPE_ANIMATION:
                 setViewMemeAnimation(holder, item);
                 break;
-            case 3:
+            case Const.IMAGE_TYPE_TEXT:
                 setViewMemeText(holder, item);
                 break;
-            case 4:
+            case Const.IMAGE_TYPE_YOUTUBE:
                 setViewMemeYoutube(holder, item);
                 break;
-            case 5:
+            case Const.IMAGE_TYPE_COUB:
                 setViewMemeCoub(holder, item);
                 break;
         }
@@ -274,7 +275,7 @@ public class AdapterImages extends RecyclerView.Adapter<AdapterImages.ViewHolder
                 } else {
                     // Type 2 (animation) rows share a text message with a link. Other rows render
                     // the meme into a file first and share that.
-                    if (item.getItem().getImage_type() == 2)
+                    if (item.getItem().getImage_type() == Const.IMAGE_TYPE_ANIMATION)
                         sharedUtils.showShareDialog(
                                 (item.getItem().getText_top() == null ? "" : item.getItem().getText_top()) + " " +
                                         (item.getItem().getText_bottom() == null ? "" : item.getItem().getText_bottom()) +
@@ -639,14 +640,14 @@ public class AdapterImages extends RecyclerView.Adapter<AdapterImages.ViewHolder
         if (items == null || position == items.size())
             return isLoading ? TYPE_LOADING : TYPE_NO_ITEMS;
         switch (items.get(position).getItem().getImage_type()) {
-            case 1:
-            case 2:
+            case Const.IMAGE_TYPE_PICTURE:
+            case Const.IMAGE_TYPE_ANIMATION:
                 return TYPE_IMAGE_ANIMATION;
-            case 3:
+            case Const.IMAGE_TYPE_TEXT:
                 return TYPE_TEXT;
             default:
-            case 4:
-            case 5:
+            case Const.IMAGE_TYPE_YOUTUBE:
+            case Const.IMAGE_TYPE_COUB:
                 return TYPE_YOUTUBE_COUB;
         }
     }

@@ -17,6 +17,7 @@ import java.io.File;
 
 import ua.selvevel.crazypicture.R;
 import ua.selvevel.crazypicture.struct.str_struct_images_list;
+import ua.selvevel.crazypicture.utils.Const;
 import ua.selvevel.crazypicture.utils.CreateMeme;
 import ua.selvevel.crazypicture.utils.Files;
 
@@ -48,7 +49,7 @@ public class AsyncCreateMeme {
         // ever fires.
         switch (item.getItem().getImage_type())
         {
-            case 1:
+            case Const.IMAGE_TYPE_PICTURE:
                 Glide.with(context)
                         .load(Uri.parse(item.getItem().getImage_url()))
                         .into(new SimpleTarget<Drawable>() {
@@ -64,7 +65,7 @@ public class AsyncCreateMeme {
                             }
                         });
                 break;
-            case 2:
+            case Const.IMAGE_TYPE_ANIMATION:
                 new GifDownloader(context, item.getItem().getImage_url(), new GifDownloader.AsyncInterface() {
                     @Override
                     public void onComplete(GifDownloader.Result result) {
@@ -79,7 +80,7 @@ public class AsyncCreateMeme {
                     }
                 });
                 break;
-            case 3:
+            case Const.IMAGE_TYPE_TEXT:
                 Glide.with(context)
                         .load(Uri.parse(item.getItem().getImage_url()))
                         .into(new SimpleTarget<Drawable>() {

@@ -92,7 +92,7 @@ public class FragmentMemes extends Fragment {
      * Counts the refreshes; a page requested before the latest refresh is dropped when it arrives.
      */
     private int refreshes = 0;
-    private int image_type = 0;
+    private int image_type = Const.IMAGE_TYPE_ALL;
     private Menu menu;
     private TextView tvTitle;
     private TextView tvTitleType;
@@ -467,22 +467,22 @@ public class FragmentMemes extends Fragment {
                 break;
         }
         switch (image_type) {
-            case 0:
+            case Const.IMAGE_TYPE_ALL:
                 tvTitleType.setText(getString(R.string.memes_q, getString(R.string.image_type_all)).toUpperCase(Locale.getDefault()));
                 break;
-            case 1:
+            case Const.IMAGE_TYPE_PICTURE:
                 tvTitleType.setText(getString(R.string.memes_q, getString(R.string.image_type_pic)).toUpperCase(Locale.getDefault()));
                 break;
-            case 2:
+            case Const.IMAGE_TYPE_ANIMATION:
                 tvTitleType.setText(getString(R.string.memes_q, getString(R.string.image_type_anim)).toUpperCase(Locale.getDefault()));
                 break;
-            case 3:
+            case Const.IMAGE_TYPE_TEXT:
                 tvTitleType.setText(getString(R.string.memes_q, getString(R.string.image_type_quote)).toUpperCase(Locale.getDefault()));
                 break;
-            case 4:
+            case Const.IMAGE_TYPE_YOUTUBE:
                 tvTitleType.setText(getString(R.string.memes_q, getString(R.string.image_type_youtube)).toUpperCase(Locale.getDefault()));
                 break;
-            case 5:
+            case Const.IMAGE_TYPE_COUB:
                 tvTitleType.setText(getString(R.string.memes_q, getString(R.string.image_type_coub)).toUpperCase(Locale.getDefault()));
                 break;
         }
@@ -900,22 +900,22 @@ public class FragmentMemes extends Fragment {
         // after every filter change here.
         int imageType = new Preference(getActivity()).getMemeType();
         switch (imageType) {
-            case 0:
+            case Const.IMAGE_TYPE_ALL:
                 menuItem.setIcon(R.drawable.ic_img_type_filter_24dp);
                 break;
-            case 1:
+            case Const.IMAGE_TYPE_PICTURE:
                 menuItem.setIcon(R.drawable.ic_img_type_pic_24dp);
                 break;
-            case 2:
+            case Const.IMAGE_TYPE_ANIMATION:
                 menuItem.setIcon(R.drawable.ic_img_type_anim_24dp);
                 break;
-            case 3:
+            case Const.IMAGE_TYPE_TEXT:
                 menuItem.setIcon(R.drawable.ic_img_type_quote_24dp);
                 break;
-            case 4:
+            case Const.IMAGE_TYPE_YOUTUBE:
                 menuItem.setIcon(R.drawable.ic_img_type_youtube_24dp);
                 break;
-            case 5:
+            case Const.IMAGE_TYPE_COUB:
                 menuItem.setIcon(R.drawable.ic_img_type_coub_24dp);
                 break;
         }
@@ -929,7 +929,7 @@ public class FragmentMemes extends Fragment {
             case R.id.ACTION_ALL:
                 MenuItem menuItem = menu.findItem(R.id.ACTION_TYPE);
                 Preference preference = new Preference(getActivity());
-                image_type = 0;
+                image_type = Const.IMAGE_TYPE_ALL;
                 menuItem.setIcon(R.drawable.ic_img_type_filter_24dp);
                 preference.setMemeType(image_type);
                 refresh();
@@ -937,7 +937,7 @@ public class FragmentMemes extends Fragment {
             case R.id.ACTION_PIC:
                 MenuItem menuItemPic = menu.findItem(R.id.ACTION_TYPE);
                 Preference preferencePic = new Preference(getActivity());
-                image_type = 1;
+                image_type = Const.IMAGE_TYPE_PICTURE;
                 menuItemPic.setIcon(R.drawable.ic_img_type_pic_24dp);
                 preferencePic.setMemeType(image_type);
                 refresh();
@@ -945,7 +945,7 @@ public class FragmentMemes extends Fragment {
             case R.id.ACTION_QUOTE:
                 MenuItem menuItemQuote = menu.findItem(R.id.ACTION_TYPE);
                 Preference preferenceQuote = new Preference(getActivity());
-                image_type = 3;
+                image_type = Const.IMAGE_TYPE_TEXT;
                 menuItemQuote.setIcon(R.drawable.ic_img_type_quote_24dp);
                 preferenceQuote.setMemeType(image_type);
                 refresh();
@@ -953,7 +953,7 @@ public class FragmentMemes extends Fragment {
             case R.id.ACTION_ANIM:
                 MenuItem menuItemAnim = menu.findItem(R.id.ACTION_TYPE);
                 Preference preferenceAnim = new Preference(getActivity());
-                image_type = 2;
+                image_type = Const.IMAGE_TYPE_ANIMATION;
                 menuItemAnim.setIcon(R.drawable.ic_img_type_anim_24dp);
                 preferenceAnim.setMemeType(image_type);
                 refresh();
@@ -961,7 +961,7 @@ public class FragmentMemes extends Fragment {
             case R.id.ACTION_COUB:
                 MenuItem menuItemCoub = menu.findItem(R.id.ACTION_TYPE);
                 Preference preferenceCoub = new Preference(getActivity());
-                image_type = 5;
+                image_type = Const.IMAGE_TYPE_COUB;
                 menuItemCoub.setIcon(R.drawable.ic_img_type_coub_24dp);
                 preferenceCoub.setMemeType(image_type);
                 refresh();

@@ -20,6 +20,7 @@ import ua.selvevel.crazypicture.R;
 import ua.selvevel.crazypicture.asynctask.AsyncImageTop;
 import ua.selvevel.crazypicture.struct.str_api_images;
 import ua.selvevel.crazypicture.struct.str_struct_images_list;
+import ua.selvevel.crazypicture.utils.Const;
 import ua.selvevel.crazypicture.utils.Preference;
 import ua.selvevel.crazypicture.utils.Utils;
 
@@ -149,7 +150,7 @@ public class ServiceCrazyPictures extends Service {
     }
 
     private void checkNew() {
-        new AsyncImageTop(getApplicationContext(), 0, 1, 0, new AsyncImageTop.AsyncInterface() {
+        new AsyncImageTop(getApplicationContext(), Const.IMAGE_TYPE_ALL, 1, 0, new AsyncImageTop.AsyncInterface() {
             @Override
             public void onPreExecute() {
                 powerLock(true);
