@@ -323,10 +323,10 @@ public class ActivitySplash extends AppCompatActivity {
 
                         fLoadin.setVisibility(View.INVISIBLE);
 
-                        Answers.getInstance().logCustom(new CustomEvent("Api Error")
-                                .putCustomAttribute("Activity", ActivitySplash.class.getName())
-                                .putCustomAttribute("Function", getString(R.string.url_start) + ": " + String.valueOf(result.getResponse()))
-                                .putCustomAttribute("Error", "code: " + String.valueOf(result.getResponse())));
+                        Answers.getInstance().logCustom(new CustomEvent(Const.FABRIC_API_ERROR_EVENT)
+                                .putCustomAttribute(Const.FABRIC_API_ERROR_ACTIVITY, ActivitySplash.class.getName())
+                                .putCustomAttribute(Const.FABRIC_API_ERROR_FUNCTION, getString(R.string.url_start) + ": " + String.valueOf(result.getResponse()))
+                                .putCustomAttribute(Const.FARRIC_API_ERROR_CODE, "code: " + String.valueOf(result.getResponse())));
                         break;
                     case Const.ERROR_INTERNET:
                         // show error on snackBar
@@ -364,10 +364,10 @@ public class ActivitySplash extends AppCompatActivity {
 
                         fLoadin.setVisibility(View.INVISIBLE);
 
-                        Answers.getInstance().logCustom(new CustomEvent("Api Error")
-                                .putCustomAttribute("Activity", ActivitySplash.class.getName())
-                                .putCustomAttribute("Function", getString(R.string.url_start) + ": " + String.valueOf(result.getResponse()))
-                                .putCustomAttribute("Error", "code: " + String.valueOf(result.getResponse())));
+                        Answers.getInstance().logCustom(new CustomEvent(Const.FABRIC_API_ERROR_EVENT)
+                                .putCustomAttribute(Const.FABRIC_API_ERROR_ACTIVITY, ActivitySplash.class.getName())
+                                .putCustomAttribute(Const.FABRIC_API_ERROR_FUNCTION, getString(R.string.url_start) + ": " + String.valueOf(result.getResponse()))
+                                .putCustomAttribute(Const.FARRIC_API_ERROR_CODE, "code: " + String.valueOf(result.getResponse())));
                         break;
                 }
             }

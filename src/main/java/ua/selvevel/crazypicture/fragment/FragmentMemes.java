@@ -231,11 +231,11 @@ public class FragmentMemes extends Fragment {
                             }
                             adapterImages.updateList(list);
                             Answers.getInstance().logRating(new RatingEvent().putRating(5)
-                                    .putContentName("Meme " + String.valueOf(str_api_setLike.getItem().getItem().getImage_id()))
-                                    .putContentType("Meme")
+                                    .putContentName(Const.FABRIC_CONTENT_NAME_MEME + " " + String.valueOf(str_api_setLike.getItem().getItem().getImage_id()))
+                                    .putContentType(Const.FABRIC_CONTENT_TYPE_MEME)
                                     .putContentId(String.valueOf(str_api_setLike.getItem().getItem().getImage_id()))
-                                    .putCustomAttribute("UserId", String.valueOf(images.getOwner().getUser_id()))
-                                    .putCustomAttribute("MemeType", String.valueOf(new Utils(getContext()).getMemeNameByType(str_api_setLike.getItem().getItem().getImage_type())))
+                                    .putCustomAttribute(Const.FABRIC_CONTENT_USER_ID, String.valueOf(images.getOwner().getUser_id()))
+                                    .putCustomAttribute(Const.FABRIC_CONTENT_MEME_TYPE, String.valueOf(new Utils(getContext()).getMemeNameByType(str_api_setLike.getItem().getItem().getImage_type())))
                             );
                         } catch (Exception ignored) {
                         }
@@ -282,11 +282,11 @@ public class FragmentMemes extends Fragment {
                         }
                         adapterImages.updateList(list);
                         Answers.getInstance().logRating(new RatingEvent().putRating(0)
-                                .putContentName("Meme " + String.valueOf(str_api_setLike.getItem().getItem().getImage_id()))
-                                .putContentType("Meme")
+                                .putContentName(Const.FABRIC_CONTENT_NAME_MEME + " " + String.valueOf(str_api_setLike.getItem().getItem().getImage_id()))
+                                .putContentType(Const.FABRIC_CONTENT_TYPE_MEME)
                                 .putContentId(String.valueOf(str_api_setLike.getItem().getItem().getImage_id()))
-                                .putCustomAttribute("UserId", String.valueOf(images.getOwner().getUser_id()))
-                                .putCustomAttribute("MemeType", String.valueOf(new Utils(getContext()).getMemeNameByType(str_api_setLike.getItem().getItem().getImage_type())))
+                                .putCustomAttribute(Const.FABRIC_CONTENT_USER_ID, String.valueOf(images.getOwner().getUser_id()))
+                                .putCustomAttribute(Const.FABRIC_CONTENT_MEME_TYPE, String.valueOf(new Utils(getContext()).getMemeNameByType(str_api_setLike.getItem().getItem().getImage_type())))
                         );
                     }
                 });
@@ -535,10 +535,10 @@ public class FragmentMemes extends Fragment {
                         snackbar.show();
                         adapterImages.setLoading(false);
                         isUpdate = false;
-                        Answers.getInstance().logCustom(new CustomEvent("Api Error")
-                                .putCustomAttribute("Activity", FragmentMemes.class.getName())
-                                .putCustomAttribute("Function", getString(R.string.url_getTop) + ": " + String.valueOf(str_api_images.getResponse()))
-                                .putCustomAttribute("Error", str_api_images.getResponse()));
+                        Answers.getInstance().logCustom(new CustomEvent(Const.FABRIC_API_ERROR_EVENT)
+                                .putCustomAttribute(Const.FABRIC_API_ERROR_ACTIVITY, FragmentMemes.class.getName())
+                                .putCustomAttribute(Const.FABRIC_API_ERROR_FUNCTION, getString(R.string.url_getTop) + ": " + String.valueOf(str_api_images.getResponse()))
+                                .putCustomAttribute(Const.FARRIC_API_ERROR_CODE, str_api_images.getResponse()));
                         break;
                     case Const.ERROR_INTERNET:
                         if (snackbar != null && snackbar.isShown()) {
@@ -597,10 +597,10 @@ public class FragmentMemes extends Fragment {
                         snackbar.show();
                         adapterImages.setLoading(false);
                         isUpdate = false;
-                        Answers.getInstance().logCustom(new CustomEvent("Api Error")
-                                .putCustomAttribute("Activity", FragmentMemes.class.getName())
-                                .putCustomAttribute("Function", getString(R.string.url_getTop) + ": " + String.valueOf(str_api_images.getResponse()))
-                                .putCustomAttribute("Error", str_api_images.getResponse()));
+                        Answers.getInstance().logCustom(new CustomEvent(Const.FABRIC_API_ERROR_EVENT)
+                                .putCustomAttribute(Const.FABRIC_API_ERROR_ACTIVITY, FragmentMemes.class.getName())
+                                .putCustomAttribute(Const.FABRIC_API_ERROR_FUNCTION, getString(R.string.url_getTop) + ": " + String.valueOf(str_api_images.getResponse()))
+                                .putCustomAttribute(Const.FARRIC_API_ERROR_CODE, str_api_images.getResponse()));
                         break;
                 }
             }
@@ -642,10 +642,10 @@ public class FragmentMemes extends Fragment {
                         snackbar.show();
                         adapterImages.setLoading(false);
                         isUpdate = false;
-                        Answers.getInstance().logCustom(new CustomEvent("Api Error")
-                                .putCustomAttribute("Activity", FragmentMemes.class.getName())
-                                .putCustomAttribute("Function", getString(R.string.url_getHots) + ": " + String.valueOf(str_api_images.getResponse()))
-                                .putCustomAttribute("Error", str_api_images.getResponse()));
+                        Answers.getInstance().logCustom(new CustomEvent(Const.FABRIC_API_ERROR_EVENT)
+                                .putCustomAttribute(Const.FABRIC_API_ERROR_ACTIVITY, FragmentMemes.class.getName())
+                                .putCustomAttribute(Const.FABRIC_API_ERROR_FUNCTION, getString(R.string.url_getHots) + ": " + String.valueOf(str_api_images.getResponse()))
+                                .putCustomAttribute(Const.FARRIC_API_ERROR_CODE, str_api_images.getResponse()));
                         break;
                     case Const.ERROR_INTERNET:
                         if (snackbar != null && snackbar.isShown()) {
@@ -697,10 +697,10 @@ public class FragmentMemes extends Fragment {
                         snackbar.show();
                         adapterImages.setLoading(false);
                         isUpdate = false;
-                        Answers.getInstance().logCustom(new CustomEvent("Api Error")
-                                .putCustomAttribute("Activity", FragmentMemes.class.getName())
-                                .putCustomAttribute("Function", getString(R.string.url_getHots) + ": " + String.valueOf(str_api_images.getResponse()))
-                                .putCustomAttribute("Error", str_api_images.getResponse()));
+                        Answers.getInstance().logCustom(new CustomEvent(Const.FABRIC_API_ERROR_EVENT)
+                                .putCustomAttribute(Const.FABRIC_API_ERROR_ACTIVITY, FragmentMemes.class.getName())
+                                .putCustomAttribute(Const.FABRIC_API_ERROR_FUNCTION, getString(R.string.url_getHots) + ": " + String.valueOf(str_api_images.getResponse()))
+                                .putCustomAttribute(Const.FARRIC_API_ERROR_CODE, str_api_images.getResponse()));
                         break;
                 }
             }
@@ -741,10 +741,10 @@ public class FragmentMemes extends Fragment {
                         adapterImages.setLoading(false);
                         isUpdate = false;
 
-                        Answers.getInstance().logCustom(new CustomEvent("Api Error")
-                                .putCustomAttribute("Activity", FragmentMemes.class.getName())
-                                .putCustomAttribute("Function", getString(R.string.url_getImageTag) + ": " + String.valueOf(str_api_images.getResponse()))
-                                .putCustomAttribute("Error", str_api_images.getResponse()));
+                        Answers.getInstance().logCustom(new CustomEvent(Const.FABRIC_API_ERROR_EVENT)
+                                .putCustomAttribute(Const.FABRIC_API_ERROR_ACTIVITY, FragmentMemes.class.getName())
+                                .putCustomAttribute(Const.FABRIC_API_ERROR_FUNCTION, getString(R.string.url_getImageTag) + ": " + String.valueOf(str_api_images.getResponse()))
+                                .putCustomAttribute(Const.FARRIC_API_ERROR_CODE, str_api_images.getResponse()));
                         break;
                     case Const.ERROR_INTERNET:
                         final Snackbar snackbarInternet = Snackbar.make(llContent, getString(R.string.error_internet), Snackbar.LENGTH_INDEFINITE);
@@ -788,10 +788,10 @@ public class FragmentMemes extends Fragment {
                         snackbarUnknown.show();
                         adapterImages.setLoading(false);
                         isUpdate = false;
-                        Answers.getInstance().logCustom(new CustomEvent("Api Error")
-                                .putCustomAttribute("Activity", FragmentMemes.class.getName())
-                                .putCustomAttribute("Function", getString(R.string.url_getImageTag) + ": " + String.valueOf(str_api_images.getResponse()))
-                                .putCustomAttribute("Error", str_api_images.getResponse()));
+                        Answers.getInstance().logCustom(new CustomEvent(Const.FABRIC_API_ERROR_EVENT)
+                                .putCustomAttribute(Const.FABRIC_API_ERROR_ACTIVITY, FragmentMemes.class.getName())
+                                .putCustomAttribute(Const.FABRIC_API_ERROR_FUNCTION, getString(R.string.url_getImageTag) + ": " + String.valueOf(str_api_images.getResponse()))
+                                .putCustomAttribute(Const.FARRIC_API_ERROR_CODE, str_api_images.getResponse()));
                         break;
                 }
             }
@@ -832,10 +832,10 @@ public class FragmentMemes extends Fragment {
                         adapterImages.setLoading(false);
                         isUpdate = false;
 
-                        Answers.getInstance().logCustom(new CustomEvent("Api Error")
-                                .putCustomAttribute("Activity", FragmentMemes.class.getName())
-                                .putCustomAttribute("Function", getString(R.string.url_getUserLikes) + ": " + String.valueOf(str_api_images.getResponse()))
-                                .putCustomAttribute("Error", str_api_images.getResponse()));
+                        Answers.getInstance().logCustom(new CustomEvent(Const.FABRIC_API_ERROR_EVENT)
+                                .putCustomAttribute(Const.FABRIC_API_ERROR_ACTIVITY, FragmentMemes.class.getName())
+                                .putCustomAttribute(Const.FABRIC_API_ERROR_FUNCTION, getString(R.string.url_getUserLikes) + ": " + String.valueOf(str_api_images.getResponse()))
+                                .putCustomAttribute(Const.FARRIC_API_ERROR_CODE, str_api_images.getResponse()));
                         break;
                     case Const.ERROR_INTERNET:
                         final Snackbar snackbarInternet = Snackbar.make(llContent, getString(R.string.error_internet), Snackbar.LENGTH_INDEFINITE);
@@ -877,10 +877,10 @@ public class FragmentMemes extends Fragment {
                         snackbarUnknown.show();
                         adapterImages.setLoading(false);
                         isUpdate = false;
-                        Answers.getInstance().logCustom(new CustomEvent("Api Error")
-                                .putCustomAttribute("Activity", FragmentMemes.class.getName())
-                                .putCustomAttribute("Function", getString(R.string.url_getUserLikes) + ": " + String.valueOf(str_api_images.getResponse()))
-                                .putCustomAttribute("Error", str_api_images.getResponse()));
+                        Answers.getInstance().logCustom(new CustomEvent(Const.FABRIC_API_ERROR_EVENT)
+                                .putCustomAttribute(Const.FABRIC_API_ERROR_ACTIVITY, FragmentMemes.class.getName())
+                                .putCustomAttribute(Const.FABRIC_API_ERROR_FUNCTION, getString(R.string.url_getUserLikes) + ": " + String.valueOf(str_api_images.getResponse()))
+                                .putCustomAttribute(Const.FARRIC_API_ERROR_CODE, str_api_images.getResponse()));
                         break;
                 }
             }

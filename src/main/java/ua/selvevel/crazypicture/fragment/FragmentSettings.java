@@ -495,19 +495,19 @@ public class FragmentSettings extends Fragment {
 
                             // Format errors and unknown codes are reported with the endpoint name
                             // and the code; connection errors are not reported.
-                            Answers.getInstance().logCustom(new CustomEvent("Api Error")
-                                    .putCustomAttribute("Activity", FragmentSettings.class.getName())
-                                    .putCustomAttribute("Function", getString(R.string.url_getSettings) + ": " + String.valueOf(result.getResponse()))
-                                    .putCustomAttribute("Error", result.getResponse()));
+                            Answers.getInstance().logCustom(new CustomEvent(Const.FABRIC_API_ERROR_EVENT)
+                                    .putCustomAttribute(Const.FABRIC_API_ERROR_ACTIVITY, FragmentSettings.class.getName())
+                                    .putCustomAttribute(Const.FABRIC_API_ERROR_FUNCTION, getString(R.string.url_getSettings) + ": " + String.valueOf(result.getResponse()))
+                                    .putCustomAttribute(Const.FARRIC_API_ERROR_CODE, result.getResponse()));
 
                             break;
                         default:
                             Snackbar.make(llContent, getString(R.string.error_unknown, result.getResponse()), Snackbar.LENGTH_SHORT).show();
 
-                            Answers.getInstance().logCustom(new CustomEvent("Api Error")
-                                    .putCustomAttribute("Activity", FragmentSettings.class.getName())
-                                    .putCustomAttribute("Function", getString(R.string.url_getSettings) + ": " + String.valueOf(result.getResponse()))
-                                    .putCustomAttribute("Error", result.getResponse()));
+                            Answers.getInstance().logCustom(new CustomEvent(Const.FABRIC_API_ERROR_EVENT)
+                                    .putCustomAttribute(Const.FABRIC_API_ERROR_ACTIVITY, FragmentSettings.class.getName())
+                                    .putCustomAttribute(Const.FABRIC_API_ERROR_FUNCTION, getString(R.string.url_getSettings) + ": " + String.valueOf(result.getResponse()))
+                                    .putCustomAttribute(Const.FARRIC_API_ERROR_CODE, result.getResponse()));
 
                             break;
                     }
@@ -555,19 +555,19 @@ public class FragmentSettings extends Fragment {
                         case Const.ERROR_FORMAT:
                             Snackbar.make(llContent, getString(R.string.error_format), Snackbar.LENGTH_SHORT).show();
 
-                            Answers.getInstance().logCustom(new CustomEvent("Api Error")
-                                    .putCustomAttribute("Activity", FragmentSettings.class.getName())
-                                    .putCustomAttribute("Function", getString(R.string.url_setSettings) + ": " + String.valueOf(result.getResponse()))
-                                    .putCustomAttribute("Error", result.getResponse()));
+                            Answers.getInstance().logCustom(new CustomEvent(Const.FABRIC_API_ERROR_EVENT)
+                                    .putCustomAttribute(Const.FABRIC_API_ERROR_ACTIVITY, FragmentSettings.class.getName())
+                                    .putCustomAttribute(Const.FABRIC_API_ERROR_FUNCTION, getString(R.string.url_setSettings) + ": " + String.valueOf(result.getResponse()))
+                                    .putCustomAttribute(Const.FARRIC_API_ERROR_CODE, result.getResponse()));
 
                             break;
                         default:
                             Snackbar.make(llContent, getString(R.string.error_unknown, result.getResponse()), Snackbar.LENGTH_SHORT).show();
 
-                            Answers.getInstance().logCustom(new CustomEvent("Api Error")
-                                    .putCustomAttribute("Activity", FragmentSettings.class.getName())
-                                    .putCustomAttribute("Function", getString(R.string.url_setSettings) + ": " + String.valueOf(result.getResponse()))
-                                    .putCustomAttribute("Error", result.getResponse()));
+                            Answers.getInstance().logCustom(new CustomEvent(Const.FABRIC_API_ERROR_EVENT)
+                                    .putCustomAttribute(Const.FABRIC_API_ERROR_ACTIVITY, FragmentSettings.class.getName())
+                                    .putCustomAttribute(Const.FABRIC_API_ERROR_FUNCTION, getString(R.string.url_setSettings) + ": " + String.valueOf(result.getResponse()))
+                                    .putCustomAttribute(Const.FARRIC_API_ERROR_CODE, result.getResponse()));
 
 
                             break;

@@ -164,10 +164,10 @@ public class FragmentTags extends Fragment {
                                 snackbar.show();
                                 adapterTags.setLoading(false);
                                 isUpdate = false;
-                                Answers.getInstance().logCustom(new CustomEvent("Api Error")
-                                        .putCustomAttribute("Activity", FragmentTags.class.getName())
-                                        .putCustomAttribute("Function", getString(R.string.url_following) + ": " + String.valueOf(result.getResponse()))
-                                        .putCustomAttribute("Error", result.getResponse()));
+                                Answers.getInstance().logCustom(new CustomEvent(Const.FABRIC_API_ERROR_EVENT)
+                                        .putCustomAttribute(Const.FABRIC_API_ERROR_ACTIVITY, FragmentTags.class.getName())
+                                        .putCustomAttribute(Const.FABRIC_API_ERROR_FUNCTION, getString(R.string.url_following) + ": " + String.valueOf(result.getResponse()))
+                                        .putCustomAttribute(Const.FARRIC_API_ERROR_CODE, result.getResponse()));
                                 break;
                             // On a -1 response, show the no-connection message with a retry.
                             // Unlike the other errors, this one is not reported.
@@ -219,10 +219,10 @@ public class FragmentTags extends Fragment {
                                 snackbar.show();
                                 adapterTags.setLoading(false);
                                 isUpdate = false;
-                                Answers.getInstance().logCustom(new CustomEvent("Api Error")
-                                        .putCustomAttribute("Activity", FragmentTags.class.getName())
-                                        .putCustomAttribute("Function", getString(R.string.url_following) + ": " + String.valueOf(result.getResponse()))
-                                        .putCustomAttribute("Error", result.getResponse()));
+                                Answers.getInstance().logCustom(new CustomEvent(Const.FABRIC_API_ERROR_EVENT)
+                                        .putCustomAttribute(Const.FABRIC_API_ERROR_ACTIVITY, FragmentTags.class.getName())
+                                        .putCustomAttribute(Const.FABRIC_API_ERROR_FUNCTION, getString(R.string.url_following) + ": " + String.valueOf(result.getResponse()))
+                                        .putCustomAttribute(Const.FARRIC_API_ERROR_CODE, result.getResponse()));
                                 break;
                         }
                     }
