@@ -197,10 +197,10 @@ public class FragmentSettings extends Fragment {
         // Check and Set preference theme
         switch (preference.getSettingsTheme()) {
             // Only 0 and 1 are handled; any other stored value leaves the layout's default text.
-            case 0:
+            case Const.SETTINGS_THEME_DARK:
                 tvGeneralThemeValue.setText(R.string.settings_general_theme_dark);
                 break;
-            case 1:
+            case Const.SETTINGS_THEME_LIGHT:
                 tvGeneralThemeValue.setText(R.string.settings_general_theme_light);
                 break;
         }
@@ -212,14 +212,14 @@ public class FragmentSettings extends Fragment {
             public void onClick(View v) {
                 new BottomSheet.Builder(getActivity(), R.style.BottomSheet_StyleDialog)
                         .title(R.string.settings_general_theme)
-                        .sheet(0, R.string.settings_general_theme_dark)
-                        .sheet(1, R.string.settings_general_theme_light)
+                        .sheet(Const.SETTINGS_THEME_DARK, R.string.settings_general_theme_dark)
+                        .sheet(Const.SETTINGS_THEME_LIGHT, R.string.settings_general_theme_light)
                         .listener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Sheet ids 0 and 1 are the stored theme values.
                                 switch (which) {
-                                    case 0:
+                                    case Const.SETTINGS_THEME_DARK:
                                         Log.i("Setting", "lang => " + getString(R.string.settings_general_theme_dark));
                                         // The app restarts only when the choice differs from the
                                         // stored theme; picking the current theme does nothing.
@@ -227,24 +227,24 @@ public class FragmentSettings extends Fragment {
                                         // ActivitySplash with "start_f_settings" set, since a
                                         // running activity keeps the theme it was created with.
                                         switch (preference.getSettingsTheme()) {
-                                            case 0:
+                                            case Const.SETTINGS_THEME_DARK:
                                                 break;
-                                            case 1:
-                                                preference.setSettingsTheme(0);
+                                            case Const.SETTINGS_THEME_LIGHT:
+                                                preference.setSettingsTheme(Const.SETTINGS_THEME_DARK);
                                                 getActivity().finish();
                                                 startActivity(new Intent(getActivity(), ActivitySplash.class).putExtra("start_f_settings", true));
                                                 break;
                                         }
                                         break;
-                                    case 1:
+                                    case Const.SETTINGS_THEME_LIGHT:
                                         Log.i("Setting", "lang => " + getString(R.string.settings_general_theme_light));
                                         switch (preference.getSettingsTheme()) {
-                                            case 0:
-                                                preference.setSettingsTheme(1);
+                                            case Const.SETTINGS_THEME_DARK:
+                                                preference.setSettingsTheme(Const.SETTINGS_THEME_LIGHT);
                                                 getActivity().finish();
                                                 startActivity(new Intent(getActivity(), ActivitySplash.class).putExtra("start_f_settings", true));
                                                 break;
-                                            case 1:
+                                            case Const.SETTINGS_THEME_LIGHT:
                                                 break;
                                         }
                                         break;
@@ -278,7 +278,7 @@ public class FragmentSettings extends Fragment {
 
                                 // Any id other than 1 maps to "en". Stream and notifications are
                                 // passed as -1 because this sheet picks only the language.
-                                setSettings(which == 1 ? "ru" : "en", -1, -1);
+                                setSettings(which == 1 ? Const.SETTINGS_LANG_RU : Const.SETTINGS_LANG_EN, -1, -1);
                             }
                         }).show();
             }
@@ -444,7 +444,7 @@ public class FragmentSettings extends Fragment {
         final Preference preference = new Preference(getContext());
 
         // Any language other than "ru" is shown as English.
-        tvGeneralLanguageValue.setText(preference.getSettingsLang().equals("ru") ? R.string.settings_general_language_ru : R.string.settings_general_language_en);
+        tvGeneralLanguageValue.setText(preference.getSettingsLang().equals(Const.SETTINGS_LANG_RU) ? R.string.settings_general_language_ru : R.string.settings_general_language_en);
         tvNotificationTimeValue.setText(arrayNewsMain[preference.getSettingsNotification()]);
         tvGeneralMainStringValue.setText(arrayMainStream[preference.getSettingsStream()]);
 

@@ -153,7 +153,7 @@ public class Preference {
 
     public int getMemeType(){
         SharedPreferences sheredPref = context.getSharedPreferences(file_preference, Context.MODE_PRIVATE);
-        return sheredPref.getInt(pref_meme_type, 0);
+        return sheredPref.getInt(pref_meme_type, Const.IMAGE_TYPE_ALL);
     }
 
     /* user settings */
@@ -166,7 +166,7 @@ public class Preference {
 
     public int getSettingsTheme(){
         SharedPreferences sheredPref = context.getSharedPreferences(file_preference, Context.MODE_PRIVATE);
-        return sheredPref.getInt(pref_theme, 0);
+        return sheredPref.getInt(pref_theme, Const.SETTINGS_THEME_DARK);
     }
 
     public void setSettingsLang(String value){
@@ -181,7 +181,7 @@ public class Preference {
      */
     public String getSettingsLang(){
         SharedPreferences sheredPref = context.getSharedPreferences(file_preference, Context.MODE_PRIVATE);
-        return sheredPref.getString(pref_lang, "en");
+        return sheredPref.getString(pref_lang, Const.SETTINGS_LANG_EN);
     }
 
     public void setSettingsStream(int value){
@@ -193,7 +193,7 @@ public class Preference {
 
     public int getSettingsStream(){
         SharedPreferences sheredPref = context.getSharedPreferences(file_preference, Context.MODE_PRIVATE);
-        return sheredPref.getInt(pref_stream, 0);
+        return sheredPref.getInt(pref_stream, Const.SETTINGS_STREAM_ADMIN);
     }
 
     public void setSettingsNotification(int value){
@@ -205,7 +205,7 @@ public class Preference {
 
     public int getSettingsNotification(){
         SharedPreferences sheredPref = context.getSharedPreferences(file_preference, Context.MODE_PRIVATE);
-        return sheredPref.getInt(pref_notification, 0);
+        return sheredPref.getInt(pref_notification, Const.SETTINGS_NOTIFICATIONS_ALL);
     }
 
     /* user profile */
