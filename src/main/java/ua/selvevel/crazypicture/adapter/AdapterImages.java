@@ -563,9 +563,9 @@ public class AdapterImages extends RecyclerView.Adapter<AdapterImages.ViewHolder
             @Override
             public void onClick(View v) {
                 // putExtra accepts the item only because it is Parcelable or Serializable; the
-                // player activity reads it back under "p_item".
+                // player activity reads it back under PARAM_ITEM.
                 context.startActivity(new Intent(context, ActivityYouTube.class)
-                        .putExtra("p_item", item));
+                        .putExtra(ActivityYouTube.PARAM_ITEM, item));
             }
         });
     }
@@ -624,7 +624,7 @@ public class AdapterImages extends RecyclerView.Adapter<AdapterImages.ViewHolder
             @Override
             public void onClick(View v) {
                 context.startActivity(new Intent(context, ActivityVideo.class)
-                        .putExtra("p_item", item));
+                        .putExtra(ActivityVideo.PARAM_ITEM, item));
             }
         });
     }

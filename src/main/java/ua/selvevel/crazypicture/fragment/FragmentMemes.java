@@ -152,21 +152,21 @@ public class FragmentMemes extends Fragment {
         llFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.url_facebook)));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.url_facebook)));
                 startActivity(intent);
             }
         });
         llTwitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.url_twitter)));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.url_twitter)));
                 startActivity(intent);
             }
         });
         llVk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.url_vk)));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.url_vk)));
                 startActivity(intent);
             }
         });

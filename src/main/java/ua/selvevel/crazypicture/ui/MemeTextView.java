@@ -40,8 +40,8 @@ public class MemeTextView extends TextView {
 
         // strokeColor and strokeWidth are still 0 here, so a missing attribute results in color 0
         // and a width of 0.
-        strokeColor = styled.getColor(0, strokeColor);
-        strokeWidth = styled.getDimensionPixelSize(1, strokeWidth);
+        strokeColor = styled.getColor(R.styleable.TextViewMeme_memeStrokeColor, strokeColor);
+        strokeWidth = styled.getDimensionPixelSize(R.styleable.TextViewMeme_memeStrokeWidth, strokeWidth);
 
         styled.recycle();
 
@@ -53,8 +53,8 @@ public class MemeTextView extends TextView {
 
         TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.TextViewMeme);
 
-        strokeColor = styled.getColor(0, strokeColor);
-        strokeWidth = styled.getDimensionPixelSize(1, strokeWidth);
+        strokeColor = styled.getColor(R.styleable.TextViewMeme_memeStrokeColor, strokeColor);
+        strokeWidth = styled.getDimensionPixelSize(R.styleable.TextViewMeme_memeStrokeWidth, strokeWidth);
 
         styled.recycle();
 

@@ -786,7 +786,7 @@ public class ApiServer {
                 // it stays near its largest size.
                 bit.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 byte[] byteArray = stream.toByteArray();
-                str_http_post_params_array.add(new str_http_params("image_ava", byteArray, "image/jpeg"));
+                str_http_post_params_array.add(new str_http_params("image_ava", byteArray, str_http_params.CONTENT_TYPE_IMAGE));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -799,7 +799,7 @@ public class ApiServer {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bit.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 byte[] byteArray = stream.toByteArray();
-                str_http_post_params_array.add(new str_http_params("image_cover", byteArray, "image/jpeg"));
+                str_http_post_params_array.add(new str_http_params("image_cover", byteArray, str_http_params.CONTENT_TYPE_IMAGE));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -167,7 +168,7 @@ public class SharedUtils {
                         break;
                     case R.id.SHARE_LINK:
                         ClipboardManager clipboard = (ClipboardManager) appCompatActivity.getSystemService(
-                                appCompatActivity.CLIPBOARD_SERVICE);
+                                Context.CLIPBOARD_SERVICE);
                         // Copies the link and message separated by a newline, the same text the
                         // other targets send.
                         ClipData clip = ClipData.newPlainText("label", link + "\n" + message);
@@ -186,7 +187,7 @@ public class SharedUtils {
                             intent.putExtra(Intent.EXTRA_TEXT, link + "\n" + message);
                             appCompatActivity.startActivity(Intent.createChooser(intent, appCompatActivity.getString(R.string.share_title)));
                         } else {
-                            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                            Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/*");
                             intent.putExtra(Intent.EXTRA_TEXT, link + "\n" + message);
                             appCompatActivity.startActivity(Intent.createChooser(intent, appCompatActivity.getString(R.string.share_title)));
