@@ -110,7 +110,7 @@ public abstract class AdapterAcknowledgement extends RecyclerView.Adapter<Adapte
         public ViewHolderItem(View v, Typeface typeface) {
             super(v, typeface);
 
-            subtitle = (TextView) v.findViewById(R.id.ITEM_SUB);
+            subtitle = v.findViewById(R.id.ITEM_SUB);
             subtitle.setTypeface(typeface);
         }
     }
@@ -124,11 +124,11 @@ public abstract class AdapterAcknowledgement extends RecyclerView.Adapter<Adapte
         public ViewHolder(View v, Typeface typeface) {
             super(v);
 
-            layout = (LinearLayout) v.findViewById(R.id.ITEM_LAYOUT);
+            layout = v.findViewById(R.id.ITEM_LAYOUT);
 
-            divider = (FrameLayout) v.findViewById(R.id.ITEM_DIVIDER);
+            divider = v.findViewById(R.id.ITEM_DIVIDER);
 
-            title = (TextView) v.findViewById(R.id.ITEM_TITLE);
+            title = v.findViewById(R.id.ITEM_TITLE);
             title.setTypeface(typeface);
         }
     }

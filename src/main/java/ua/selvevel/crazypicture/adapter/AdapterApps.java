@@ -148,7 +148,7 @@ public abstract class AdapterApps extends RecyclerView.Adapter<AdapterApps.ViewH
         ViewHolderLoading(View v, Context context) {
             super(v, context, TYPE_LOADING);
 
-            loading = (ImageView) v.findViewById(R.id.ITEM_LOADING);
+            loading = v.findViewById(R.id.ITEM_LOADING);
         }
     }
 
@@ -165,14 +165,14 @@ public abstract class AdapterApps extends RecyclerView.Adapter<AdapterApps.ViewH
         public ViewHolderApp(View v, Context context, Typeface typeface) {
             super(v, context, TYPE_ITEM);
 
-            icon = (ImageView) v.findViewById(R.id.ITEM_IMAGE);
+            icon = v.findViewById(R.id.ITEM_IMAGE);
 
-            title = (TextView) v.findViewById(R.id.ITEM_TITLE);
-            description = (TextView) v.findViewById(R.id.ITEM_DESCRIPTION);
+            title = v.findViewById(R.id.ITEM_TITLE);
+            description = v.findViewById(R.id.ITEM_DESCRIPTION);
 
-            layout = (LinearLayout) v.findViewById(R.id.ITEM_LAYOUT);
+            layout = v.findViewById(R.id.ITEM_LAYOUT);
 
-            rating = (RatingBar) v.findViewById(R.id.ITEM_RATING);
+            rating = v.findViewById(R.id.ITEM_RATING);
 
             title.setTypeface(typeface);
             description.setTypeface(typeface);

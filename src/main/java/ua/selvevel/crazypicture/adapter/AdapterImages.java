@@ -169,13 +169,13 @@ public class AdapterImages extends RecyclerView.Adapter<AdapterImages.ViewHolder
         // quotient infinite (or NaN for 0/0), which the int cast turns into Integer.MAX_VALUE or
         // 0.
         holder.loading.getLayoutParams().height = (int) ((float) item.getItem().getImage_height() /
-                item.getItem().getImage_width() * (float) (displayWidth - Utils.dipToPixels(context, 32)));
+                item.getItem().getImage_width() * (displayWidth - Utils.dipToPixels(context, 32)));
 
         // The meme-with-loading container uses the same height as the spinner, so the row keeps
         // its final size before the image arrives.
         h.rlMemeWithLoading.getLayoutParams().height =
                 (int) ((float) item.getItem().getImage_height() / item.getItem().getImage_width()
-                        * (float) (displayWidth - Utils.dipToPixels(context, 32)));
+                        * (displayWidth - Utils.dipToPixels(context, 32)));
 
         // Listeners and icon are replaced on each bind so a recycled row never reports the
         // previous item. The "off" state is dimmed to 60% opacity.
@@ -252,9 +252,9 @@ public class AdapterImages extends RecyclerView.Adapter<AdapterImages.ViewHolder
 
         h.image.getLayoutParams().height =
                 (int) ((float) item.getItem().getImage_height() / item.getItem().getImage_width()
-                        * (float) (displayWidth - Utils.dipToPixels(context, 32)));
+                        * (displayWidth - Utils.dipToPixels(context, 32)));
         // Only picture/animation rows force the width; text and video rows set the height alone.
-        h.image.getLayoutParams().width = (int) ((float) (displayWidth - Utils.dipToPixels(context, 32)));
+        h.image.getLayoutParams().width = (int) (displayWidth - Utils.dipToPixels(context, 32));
         Glide.with(context).load(Uri.parse(item.getItem().getImage_url()))
                 .apply(RequestOptions.centerInsideTransform()).into(h.image);
 
@@ -416,7 +416,7 @@ public class AdapterImages extends RecyclerView.Adapter<AdapterImages.ViewHolder
         // Text rows set only the height; the width comes from the layout.
         h.image.getLayoutParams().height =
                 (int) ((float) item.getItem().getImage_height() / item.getItem().getImage_width()
-                        * (float) (displayWidth - Utils.dipToPixels(context, 32)));
+                        * (displayWidth - Utils.dipToPixels(context, 32)));
         h.textCenter.setText(item.getItem().getText_center());
 
         h.share.setOnClickListener(new View.OnClickListener() {
@@ -514,7 +514,7 @@ public class AdapterImages extends RecyclerView.Adapter<AdapterImages.ViewHolder
                 .apply(RequestOptions.centerInsideTransform()).into(h.image);
         h.image.getLayoutParams().height =
                 (int) ((float) item.getItem().getImage_height() / item.getItem().getImage_width()
-                        * (float) (displayWidth - Utils.dipToPixels(context, 32)));
+                        * (displayWidth - Utils.dipToPixels(context, 32)));
 
         h.textTop.setText(item.getItem().getText_top());
         h.textBottom.setText(item.getItem().getText_bottom());
@@ -580,7 +580,7 @@ public class AdapterImages extends RecyclerView.Adapter<AdapterImages.ViewHolder
                 .apply(RequestOptions.centerInsideTransform()).into(h.image);
         h.image.getLayoutParams().height =
                 (int) ((float) item.getItem().getImage_height() / item.getItem().getImage_width()
-                        * (float) (displayWidth - Utils.dipToPixels(context, 32)));
+                        * (displayWidth - Utils.dipToPixels(context, 32)));
 
         h.textTop.setText(item.getItem().getText_top());
         h.textBottom.setText(item.getItem().getText_bottom());

@@ -171,7 +171,7 @@ public abstract class AdapterTags extends RecyclerView.Adapter<AdapterTags.ViewH
         ViewHolderLoading(View v, Context context) {
             super(v, context, TYPE_LOADING);
 
-            loading = (ImageView) v.findViewById(R.id.ITEM_LOADING);
+            loading = v.findViewById(R.id.ITEM_LOADING);
         }
     }
 
@@ -186,12 +186,12 @@ public abstract class AdapterTags extends RecyclerView.Adapter<AdapterTags.ViewH
         public ViewHolderTag(View v, Context context, Typeface typeface) {
             super(v, context, TYPE_ITEM);
 
-            icon = (ImageView) v.findViewById(R.id.ITEM_IMAGE);
+            icon = v.findViewById(R.id.ITEM_IMAGE);
 
-            title = (TextView) v.findViewById(R.id.ITEM_TITLE);
-            description = (TextView) v.findViewById(R.id.ITEM_DESCRIPTION);
+            title = v.findViewById(R.id.ITEM_TITLE);
+            description = v.findViewById(R.id.ITEM_DESCRIPTION);
 
-            layout = (LinearLayout) v.findViewById(R.id.ITEM_LAYOUT);
+            layout = v.findViewById(R.id.ITEM_LAYOUT);
 
             title.setTypeface(typeface);
             description.setTypeface(typeface);

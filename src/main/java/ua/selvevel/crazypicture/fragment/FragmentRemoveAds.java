@@ -53,9 +53,9 @@ public class FragmentRemoveAds extends Fragment {
 
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/impact.otf");
         Typeface font_regular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/SF-UI-Display-Regular.otf");
-        btnRemoveAds = (AppCompatButton) view.findViewById(R.id.ADS_REMOVE);
-        MemeTextView textViewTop = (MemeTextView) view.findViewById(R.id.ADS_TOP);
-        MemeTextView textViewBottom = (MemeTextView) view.findViewById(R.id.ADS_BOTTOM);
+        btnRemoveAds = view.findViewById(R.id.ADS_REMOVE);
+        MemeTextView textViewTop = view.findViewById(R.id.ADS_TOP);
+        MemeTextView textViewBottom = view.findViewById(R.id.ADS_BOTTOM);
 
         btnRemoveAds.setTypeface(font_regular);
         btnRemoveAds.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class FragmentRemoveAds extends Fragment {
         int i = (int) (Math.random() * 2);
         int h = 305;
         int w = 430;
-        ImageView img = (ImageView) view.findViewById(R.id.ADS_IMAGE);
+        ImageView img = view.findViewById(R.id.ADS_IMAGE);
         if (i != 1){
             w = 500;
             h = 380;
@@ -81,7 +81,7 @@ public class FragmentRemoveAds extends Fragment {
         // Height keeps the chosen image's h/w ratio at the available width. If the screen is 1080
         // px wide and dipToPixels returns 96, the width is 984, so the 500x380 image gets 0.76*984
         // = 747.84, truncated to 747.
-        img.getLayoutParams().height = (int) (((float) h/(float) w)*(displayMetrics.widthPixels - Utils.dipToPixels(getContext(), 32)));
+        img.getLayoutParams().height = (int) (((float) h/w)*(displayMetrics.widthPixels - Utils.dipToPixels(getContext(), 32)));
         img.getLayoutParams().width = (int) (displayMetrics.widthPixels - Utils.dipToPixels(getContext(), 32));
         Glide.with(this).load(i == 1 ? R.mipmap.ic_remove_ads_image : R.mipmap.ic_clear_ads_cat)
                 .into(img);

@@ -19,7 +19,6 @@ import androidx.core.app.NotificationCompat;
 import ua.selvevel.crazypicture.R;
 import ua.selvevel.crazypicture.asynctask.AsyncImageTop;
 import ua.selvevel.crazypicture.struct.str_api_images;
-import ua.selvevel.crazypicture.struct.str_struct_images_list;
 import ua.selvevel.crazypicture.utils.Const;
 import ua.selvevel.crazypicture.utils.Preference;
 import ua.selvevel.crazypicture.utils.Utils;
@@ -165,10 +164,10 @@ public class ServiceCrazyPictures extends Service {
                     // Only a changed top image id counts as new. The id is stored before the
                     // interval check, so an image whose notification was held back never triggers
                     // one later.
-                    if (((str_struct_images_list) result.getItems().get(0)).getItem().getImage_id() != preference.getTopMemeId()) {
+                    if (result.getItems().get(0).getItem().getImage_id() != preference.getTopMemeId()) {
                         boolean start = false;
                         Utils utils = new Utils(getApplicationContext());
-                        preference.setTopMemeId(((str_struct_images_list) result.getItems().get(0)).getItem().getImage_id());
+                        preference.setTopMemeId(result.getItems().get(0).getItem().getImage_id());
                         long last = preference.getNotificationLastTime();
                         // 0 = daily, 1 = every 2-3 days, 2 = every 7-12 days
                         switch (preference.getSettingsNotification()) {
