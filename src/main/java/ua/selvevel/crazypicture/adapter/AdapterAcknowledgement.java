@@ -26,12 +26,12 @@ import ua.selvevel.crazypicture.struct.str_acknowledgement;
 public abstract class AdapterAcknowledgement extends RecyclerView.Adapter<AdapterAcknowledgement.ViewHolder> {
     private List<str_acknowledgement> items;
     private Context context;
-    private Typeface helveticaNeueThin;
+    private Typeface sfRegular;
 
     public AdapterAcknowledgement(Activity context) {
         this.context = context;
 
-        this.helveticaNeueThin = Typeface.createFromAsset(context.getAssets(), "fonts/SF-UI-Display-Regular.otf");
+        this.sfRegular = Typeface.createFromAsset(context.getAssets(), "fonts/SF-UI-Display-Regular.otf");
 
         generateList();
     }
@@ -94,7 +94,7 @@ public abstract class AdapterAcknowledgement extends RecyclerView.Adapter<Adapte
 
         // Every row shares the one typeface loaded in the constructor. It is not read from the
         // asset again per row.
-        return new ViewHolderItem(v, helveticaNeueThin);
+        return new ViewHolderItem(v, sfRegular);
     }
 
     @Override

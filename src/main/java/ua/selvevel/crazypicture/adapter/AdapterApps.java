@@ -36,13 +36,13 @@ public abstract class AdapterApps extends RecyclerView.Adapter<AdapterApps.ViewH
 
     private AppCompatActivity context;
 
-    private Typeface robotoRegular;
+    private Typeface sfRegular;
 
     public AdapterApps(AppCompatActivity context, List<str_struct_app> items) {
         this.context = context;
         this.items = items;
 
-        this.robotoRegular = Typeface.createFromAsset(context.getAssets(), "fonts/SF-UI-Display-Regular.otf");
+        this.sfRegular = Typeface.createFromAsset(context.getAssets(), "fonts/SF-UI-Display-Regular.otf");
     }
 
     /**
@@ -124,7 +124,7 @@ public abstract class AdapterApps extends RecyclerView.Adapter<AdapterApps.ViewH
             case TYPE_ITEM: {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_apps_item, parent, false);
 
-                return new ViewHolderApp(v, context, robotoRegular);
+                return new ViewHolderApp(v, context, sfRegular);
             }
             // Any view type other than TYPE_ITEM gets the loading layout.
             default: {

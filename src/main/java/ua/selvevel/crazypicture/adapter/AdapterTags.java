@@ -38,7 +38,7 @@ public abstract class AdapterTags extends RecyclerView.Adapter<AdapterTags.ViewH
 
     private AppCompatActivity context;
 
-    private Typeface robotoRegular;
+    private Typeface sfRegular;
 
     private SimpleDateFormat dateFormatDayYear;
     private SimpleDateFormat dateFormatDay;
@@ -48,7 +48,7 @@ public abstract class AdapterTags extends RecyclerView.Adapter<AdapterTags.ViewH
         this.context = context;
         this.items = items;
 
-        this.robotoRegular = Typeface.createFromAsset(context.getAssets(), "fonts/SF-UI-Display-Regular.otf");
+        this.sfRegular = Typeface.createFromAsset(context.getAssets(), "fonts/SF-UI-Display-Regular.otf");
 
         // Locale.getDefault() is read once here. A later locale change only affects adapters built
         // after it.
@@ -147,7 +147,7 @@ public abstract class AdapterTags extends RecyclerView.Adapter<AdapterTags.ViewH
             case TYPE_ITEM: {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_tag_item, parent, false);
 
-                return new ViewHolderTag(v, context, robotoRegular);
+                return new ViewHolderTag(v, context, sfRegular);
             }
             // Any view type other than TYPE_ITEM gets the loading layout.
             default: {

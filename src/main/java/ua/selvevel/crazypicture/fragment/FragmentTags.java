@@ -66,8 +66,8 @@ public class FragmentTags extends Fragment {
         setHasOptionsMenu(true);
         llContent = v.findViewById(R.id.TAGS_CONTENT);
         RecyclerView rvTags = v.findViewById(R.id.TAGS_RECYCLER);
-        final GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.tag_column));
-        rvTags.setLayoutManager(linearLayoutManager);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.tag_column));
+        rvTags.setLayoutManager(gridLayoutManager);
         list = new ArrayList<>();
 
         // Tag clicks cast the host to ActivityMain, so this fragment only works inside that
@@ -88,7 +88,7 @@ public class FragmentTags extends Fragment {
         rvTags.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                int firstVisibleCount = linearLayoutManager.findFirstVisibleItemPosition();
+                int firstVisibleCount = gridLayoutManager.findFirstVisibleItemPosition();
                 int visibleCount = recyclerView.getChildCount();
                 int totalCount = adapterTags.getItemCount();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
