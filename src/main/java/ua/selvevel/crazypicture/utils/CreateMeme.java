@@ -53,7 +53,7 @@ public class CreateMeme {
 
         gis.close();
 
-        List<Bitmap> frames2 = new ArrayList<>();
+        List<Bitmap> memeFrames = new ArrayList<>();
         List<Bitmap> frames = new ArrayList<>();
         // long animations are thinned out to every second frame and slowed down
         int delay = gd.getFrameCount() > 25 ? (int)(1.5f*gd.getDelay(1)) : gd.getDelay(1);
@@ -71,22 +71,21 @@ public class CreateMeme {
 
 
         int height_text_top = 0, height_text_bottom = 0;
-        int widthG = gd.getBitmap().getWidth();
         int heightG = gd.getBitmap().getHeight();
 
-        int width = widthG;
+        int width = gd.getBitmap().getWidth();
         // Text is scaled to the GIF width and keeps its aspect ratio, e.g. 400x100 text on a
         // 200-wide GIF becomes 200x50.
-        Bitmap widthTop = (textTop == null) ? null : utils.getResizedBitmap(textTop, width,
+        Bitmap scaledTop = (textTop == null) ? null : utils.getResizedBitmap(textTop, width,
                 (int) ((float) width / textTop.getWidth() * textTop.getHeight()));
-        Bitmap widthBottom = (textBottom == null) ? null : utils.getResizedBitmap(textBottom, width,
+        Bitmap scaledBottom = (textBottom == null) ? null : utils.getResizedBitmap(textBottom, width,
                 (int) ((float) width / textBottom.getWidth() * textBottom.getHeight()));
 
         // These heights are cumulative, e.g. a 200 GIF plus 50 of top text plus 40 of bottom text
         // gives a 290 canvas.
-        height_text_top = (widthTop == null) ? heightG : heightG + widthTop.getHeight();
-        height_text_bottom = (widthBottom == null) ? height_text_top : height_text_top + widthBottom.getHeight();
-        int offsetTop = (textTop == null) ? 0 : widthTop.getHeight();
+        height_text_top = (scaledTop == null) ? heightG : heightG + scaledTop.getHeight();
+        height_text_bottom = (scaledBottom == null) ? height_text_top : height_text_top + scaledBottom.getHeight();
+        int offsetTop = (textTop == null) ? 0 : scaledTop.getHeight();
         int originH = gd.getBitmap().getHeight();
         int height = height_text_bottom;
 
@@ -95,9 +94,9 @@ public class CreateMeme {
         gce.setDelay(delay);
         // A repeat count of 0 makes the animation loop indefinitely.
         gce.setRepeat(0);
-        int A = frames.size();
+        int frameCount = frames.size();
         Log.i("animation", "create ----"+width+" "+height);
-        for (int i = 0; i < A; i++) {
+        for (int i = 0; i < frameCount; i++) {
 
             Log.i("animation", "create ----"+i);
             Bitmap original = frames.get(i);
@@ -106,27 +105,28 @@ public class CreateMeme {
             Bitmap iconBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(iconBitmap);
 
-            if (widthTop != null)
-                canvas.drawBitmap(widthTop, 0, 0, paint);
+            if (scaledTop != null)
+                canvas.drawBitmap(scaledTop, 0, 0, paint);
             canvas.drawBitmap(original, 0, offsetTop, paint);
-            if (widthBottom != null)
-                canvas.drawBitmap(widthBottom, 0, offsetTop + originH, paint);
+            if (scaledBottom != null)
+                canvas.drawBitmap(scaledBottom, 0, offsetTop + originH, paint);
 
             gce.addFrame(iconBitmap);
-            // The source frame is recycled once drawn. The composed frame stays in frames2 and is
+            // The source frame is recycled once drawn. The composed frame stays in memeFrames and is
             // recycled only after gce.finish().
             frames.get(i).recycle();
-            frames2.add(iconBitmap);
+            memeFrames.add(iconBitmap);
         }
-        // Progress is reported only at the start (0,0) and at the end (A,A), never per frame.
-        progressMeme.onProgress(A,A);
+        // Progress is reported only at the start (0,0) and at the end (frameCount,frameCount), never
+        // per frame.
+        progressMeme.onProgress(frameCount,frameCount);
         Log.i("animation", "save byte ----");
         gce.finish();
-        for (int i = 0; i < frames2.size(); i++) {
-            frames2.get(i).recycle();
+        for (int i = 0; i < memeFrames.size(); i++) {
+            memeFrames.get(i).recycle();
         }
-        if (widthTop != null) widthTop.recycle();
-        if (widthBottom != null) widthBottom.recycle();
+        if (scaledTop != null) scaledTop.recycle();
+        if (scaledBottom != null) scaledBottom.recycle();
         Log.i("animation", "finish ----");
         byte[] result = bos.toByteArray();
         bos.close();
@@ -146,7 +146,7 @@ public class CreateMeme {
 
         Utils utils = new Utils(null);
 
-        Bitmap widthTop, widthBottom;
+        Bitmap scaledTop, scaledBottom;
 
         int width = 0;
         width = (textTop == null) ? width : (textTop.getWidth() < 500) ? textTop.getWidth() : 500;
@@ -154,18 +154,18 @@ public class CreateMeme {
         // 300 give 300.
         width = (textBottom == null) ? width : (textBottom.getWidth() < 500) ? textBottom.getWidth() : 500;
 
-        widthTop = (textTop == null) ? null : utils.getResizedBitmap(textTop, width,
+        scaledTop = (textTop == null) ? null : utils.getResizedBitmap(textTop, width,
                 (int) ((float) width / textTop.getWidth() * textTop.getHeight()));
-        widthBottom = (textBottom == null) ? null : utils.getResizedBitmap(textBottom, width,
+        scaledBottom = (textBottom == null) ? null : utils.getResizedBitmap(textBottom, width,
                 (int) ((float) width / textBottom.getWidth() * textBottom.getHeight()));
 
         if (textTop != null) textTop.recycle();
         if (textBottom != null) textBottom.recycle();
 
 
-        int offsetTop = (widthTop == null) ? 0 : widthTop.getHeight();
-        int height_text_top = (widthTop == null) ? 0 : widthTop.getHeight();
-        int height_text_bottom = height_text_top + ((widthBottom == null) ? 0 : widthBottom.getHeight());
+        int offsetTop = (scaledTop == null) ? 0 : scaledTop.getHeight();
+        int height_text_top = (scaledTop == null) ? 0 : scaledTop.getHeight();
+        int height_text_bottom = height_text_top + ((scaledBottom == null) ? 0 : scaledBottom.getHeight());
 
         Log.i("animation", "create ----"+width+" "+height_text_bottom);
          // decodeByteArray returns null for data it cannot decode, and origin.getWidth() then
@@ -181,16 +181,16 @@ public class CreateMeme {
         Paint paint = new Paint();
         Bitmap iconBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(iconBitmap);
-        if (widthTop != null)
-            canvas.drawBitmap(widthTop, 0, 0, paint);
+        if (scaledTop != null)
+            canvas.drawBitmap(scaledTop, 0, 0, paint);
         canvas.drawBitmap(originScale, 0, offsetTop, paint);
-        if (widthBottom != null)
-            canvas.drawBitmap(widthBottom, 0, offsetTop + originH, paint);
+        if (scaledBottom != null)
+            canvas.drawBitmap(scaledBottom, 0, offsetTop + originH, paint);
 
         originScale.recycle();
          Log.i("animation", "save byte ----");
-        if (widthTop != null) widthTop.recycle();
-        if (widthBottom != null) widthBottom.recycle();
+        if (scaledTop != null) scaledTop.recycle();
+        if (scaledBottom != null) scaledBottom.recycle();
         Log.i("animation", "finish ----");
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         iconBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -212,12 +212,12 @@ public class CreateMeme {
 
         Utils utils = new Utils(null);
 
-        Bitmap widthTop;
+        Bitmap scaledTop;
 
         int width = 0;
         width = (textTop == null) ? width : (textTop.getWidth() < 500) ? textTop.getWidth() : 500;
 
-        widthTop = (textTop == null) ? null : utils.getResizedBitmap(textTop, width,
+        scaledTop = (textTop == null) ? null : utils.getResizedBitmap(textTop, width,
                 (int) ((float) width / textTop.getWidth() * textTop.getHeight()));
 
         if (textTop != null) textTop.recycle();
@@ -234,12 +234,12 @@ public class CreateMeme {
         Canvas canvas = new Canvas(iconBitmap);
         canvas.drawBitmap(originScale, 0, 0, paint);
         // the text is centered vertically over the picture
-        if (widthTop != null)
-            canvas.drawBitmap(widthTop, 0, originH / 2 - widthTop.getHeight() / 2, paint);
+        if (scaledTop != null)
+            canvas.drawBitmap(scaledTop, 0, originH / 2 - scaledTop.getHeight() / 2, paint);
 
         originScale.recycle();
         Log.i("animation", "save byte ----");
-        if (widthTop != null) widthTop.recycle();
+        if (scaledTop != null) scaledTop.recycle();
 
         Log.i("animation", "finish ----");
 

@@ -68,19 +68,19 @@ public class Files {
      * folder is appended to the storage path as is, so it must begin with a separator, e.g.
      * "/Memes". An existing file is overwritten. Returns the absolute path.
      */
-    public String writeToFile(String folder, String fileName, byte[] bitmap) throws IOException {
+    public String writeToFile(String folder, String fileName, byte[] data) throws IOException {
         // create a File object for the parent directory
         String path = Environment.getExternalStorageDirectory().getPath()+folder;
-        File wallpaperDirectory = new File(path);
+        File directory = new File(path);
 // have the object build the directory structure, if needed.
-        wallpaperDirectory.mkdirs();
+        directory.mkdirs();
 
-        File file = new File(wallpaperDirectory, fileName);
+        File file = new File(directory, fileName);
 
         Log.i("filepath", file.getAbsolutePath());
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
         try {
-            bos.write(bitmap);
+            bos.write(data);
             bos.flush();
         } finally {
             bos.close();
