@@ -150,11 +150,11 @@ public class AsyncCreateMeme {
                     Files files = new Files();
                     result = files.writeToFile(dir, fileName, new CreateMeme().createImageMeme(data, bmpTop, bmpBottom));
                 }
-                catch (Exception eee)
+                catch (Exception e)
                 {
                     // An exception is only logged. The result stays null and is still delivered to
                     // onPostExecute.
-                    eee.printStackTrace();
+                    e.printStackTrace();
                 }
 
                 return result;
@@ -220,9 +220,9 @@ public class AsyncCreateMeme {
                         }
                     }));
                 }
-                catch (Exception eee)
+                catch (Exception e)
                 {
-                    eee.printStackTrace();
+                    e.printStackTrace();
                 }
 
                 return result;
@@ -274,9 +274,9 @@ public class AsyncCreateMeme {
                     Files files = new Files();
                     result = files.writeToFile(dir, fileName, new CreateMeme().createTextMeme(data, bmpCenter));
                 }
-                catch (Exception eee)
+                catch (Exception e)
                 {
-                    eee.printStackTrace();
+                    e.printStackTrace();
                 }
 
                 return result;
@@ -298,7 +298,7 @@ public class AsyncCreateMeme {
      */
     public interface AsyncInterface {
         void onPreExecute();
-        void onUpdateProgress(int p, int v);
+        void onUpdateProgress(int progress, int total);
         void onPostExecute(String file);
     }
 }

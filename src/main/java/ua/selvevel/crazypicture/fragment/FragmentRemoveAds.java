@@ -85,16 +85,16 @@ public class FragmentRemoveAds extends Fragment {
         img.getLayoutParams().width = (int) (displayMetrics.widthPixels - Utils.dipToPixels(getContext(), 32));
         Glide.with(this).load(i == 1 ? R.mipmap.ic_remove_ads_image : R.mipmap.ic_clear_ads_cat)
                 .into(img);
-        Paint test = new Paint();
-        test.setDither(true);
-        test.setColor(Color.WHITE);
-        test.setTextSize(getResources().getDimension(R.dimen.meme_text_size));
-        test.setTypeface(font);
-        test.setFlags(test.getFlags() | Paint.ANTI_ALIAS_FLAG);
-        // set copies every attribute of test into each view's own paint, so both lines get the
+        Paint textPaint = new Paint();
+        textPaint.setDither(true);
+        textPaint.setColor(Color.WHITE);
+        textPaint.setTextSize(getResources().getDimension(R.dimen.meme_text_size));
+        textPaint.setTypeface(font);
+        textPaint.setFlags(textPaint.getFlags() | Paint.ANTI_ALIAS_FLAG);
+        // set copies every attribute of textPaint into each view's own paint, so both lines get the
         // same font, size and colour.
-        textViewBottom.getPaint().set(test);
-        textViewTop.getPaint().set(test);
+        textViewBottom.getPaint().set(textPaint);
+        textViewTop.getPaint().set(textPaint);
 
         //check remove ads
         Preference preference = new Preference(getContext());

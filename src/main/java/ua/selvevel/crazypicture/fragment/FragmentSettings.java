@@ -52,7 +52,7 @@ public class FragmentSettings extends Fragment {
      * Only the value texts that updateUI rewrites are fields; the other views live in
      * onCreateView.
      */
-    private TextView tvGeneralLanguageValue, tvGeneralMainStringValue, tvNotificationTimeValue, tvNotificationSoundValue;
+    private TextView tvGeneralLanguageValue, tvGeneralMainStreamValue, tvNotificationTimeValue, tvNotificationSoundValue;
 
     /**
      * Request code for the ringtone picker. onActivityResult matches on it, so both sides must use
@@ -102,9 +102,9 @@ public class FragmentSettings extends Fragment {
         tvGeneralLanguageValue = view.findViewById(R.id.SETTINGS_LANGUAGE_VALUE);
 
         // Title Setting - MainStream
-        final TextView tvGeneralMainStringText = view.findViewById(R.id.SETTINGS_MAIN_STREAM_TEXT);
+        final TextView tvGeneralMainStreamText = view.findViewById(R.id.SETTINGS_MAIN_STREAM_TEXT);
         // Value Setting - MainStream
-        tvGeneralMainStringValue = view.findViewById(R.id.SETTINGS_MAIN_STREAM_VALUE);
+        tvGeneralMainStreamValue = view.findViewById(R.id.SETTINGS_MAIN_STREAM_VALUE);
 
         // Title Setting - Remove Ads
         final TextView tvGeneralRemoveAdsText = view.findViewById(R.id.SETTINGS_REMOVE_ADS_TEXT);
@@ -142,8 +142,8 @@ public class FragmentSettings extends Fragment {
         tvGeneralLanguageText.setTypeface(((ActivityMain) getActivity()).getSfRegular());
         tvGeneralLanguageValue.setTypeface(((ActivityMain) getActivity()).getSfRegular());
 
-        tvGeneralMainStringText.setTypeface(((ActivityMain) getActivity()).getSfRegular());
-        tvGeneralMainStringValue.setTypeface(((ActivityMain) getActivity()).getSfRegular());
+        tvGeneralMainStreamText.setTypeface(((ActivityMain) getActivity()).getSfRegular());
+        tvGeneralMainStreamValue.setTypeface(((ActivityMain) getActivity()).getSfRegular());
 
         tvGeneralRemoveAdsText.setTypeface(((ActivityMain) getActivity()).getSfRegular());
 
@@ -333,13 +333,13 @@ public class FragmentSettings extends Fragment {
 
                 // Same rule as the stream sheet: the id is the value sent, and updateUI later uses
                 // the stored value as an index into this array.
-                final String[] arrayMainStream = getResources().getStringArray(R.array.settings_notifications_new_memes_values);
+                final String[] arrayNewsMain = getResources().getStringArray(R.array.settings_notifications_new_memes_values);
 
                 new BottomSheet.Builder(getActivity(), R.style.BottomSheet_StyleDialog)
                         .title(R.string.settings_notifications_new_memes)
-                        .sheet(0, arrayMainStream[0])
-                        .sheet(1, arrayMainStream[1])
-                        .sheet(2, arrayMainStream[2])
+                        .sheet(0, arrayNewsMain[0])
+                        .sheet(1, arrayNewsMain[1])
+                        .sheet(2, arrayNewsMain[2])
                         .listener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -421,10 +421,10 @@ public class FragmentSettings extends Fragment {
                         if (ringtone != null){
                             mRingtone = RingtoneManager.getRingtone(getActivity(), ringtone);
                         }
-                        String temp = ringtone == null || mRingtone == null ? getString(R.string.settings_notifications_sound_null) : mRingtone.getTitle(getActivity());
+                        String name = ringtone == null || mRingtone == null ? getString(R.string.settings_notifications_sound_null) : mRingtone.getTitle(getActivity());
                         // The URI is saved in its string form so the picker can parse it back on
                         // the next open.
-                        new Preference(getContext()).setNotificationRingtone(temp, ringtone == null ? null : ringtone + "");
+                        new Preference(getContext()).setNotificationRingtone(name, ringtone == null ? null : ringtone + "");
 
                         updateUI();
                         break;
@@ -446,7 +446,7 @@ public class FragmentSettings extends Fragment {
         // Any language other than "ru" is shown as English.
         tvGeneralLanguageValue.setText(preference.getSettingsLang().equals(Const.SETTINGS_LANG_RU) ? R.string.settings_general_language_ru : R.string.settings_general_language_en);
         tvNotificationTimeValue.setText(arrayNewsMain[preference.getSettingsNotification()]);
-        tvGeneralMainStringValue.setText(arrayMainStream[preference.getSettingsStream()]);
+        tvGeneralMainStreamValue.setText(arrayMainStream[preference.getSettingsStream()]);
 
         tvNotificationSoundValue.setText(preference.getNotificationRingtoneName());
     }

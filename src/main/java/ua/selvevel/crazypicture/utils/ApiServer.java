@@ -97,15 +97,15 @@ public class ApiServer {
                 // Any exception from here on, including a null parse result or a missing nested
                 // object, is caught below and reported as -2. Preference writes already made
                 // before the exception are kept.
-                str_api_startAppInfo air = new Gson().fromJson(response.getData(), str_api_startAppInfo.class);
+                str_api_startAppInfo info = new Gson().fromJson(response.getData(), str_api_startAppInfo.class);
                 Preference preference=new Preference(context);
                 // A null noreg in the reply keeps the stored one instead of erasing it.
-                if (!(air.getNoreg()==null)){
-                    preference.setNoreg(air.getNoreg());
+                if (info.getNoreg() != null){
+                    preference.setNoreg(info.getNoreg());
                 }
-                preference.setUserFollowers(air.getFollowers());
-                preference.setUserFollowing(air.getFollowing());
-                return air;
+                preference.setUserFollowers(info.getFollowers());
+                preference.setUserFollowing(info.getFollowing());
+                return info;
             } catch (Exception e) {
                 e.printStackTrace();
                 return new str_api_startAppInfo(Const.ERROR_FORMAT);
