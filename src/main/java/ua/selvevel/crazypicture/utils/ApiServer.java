@@ -317,8 +317,7 @@ public class ApiServer {
 
         if (response.getCode() == 200) {
             try {
-                str_api_images images = new Gson().fromJson(response.getData(), str_api_images.class);
-                return images;
+                return new Gson().fromJson(response.getData(), str_api_images.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return new str_api_images(Const.ERROR_FORMAT);
@@ -341,7 +340,6 @@ public class ApiServer {
     public str_api_images getSplash(boolean changeSiteUrl) {
         String url = context.getString(R.string.url_base) + context.getString(R.string.url_splash);
 
-        Preference preference = new Preference(context);
         String salt = context.getString(R.string.salt);
 
         ArrayList<str_http_params> str_http_post_params_array = new ArrayList<>();
@@ -353,8 +351,7 @@ public class ApiServer {
 
         if (response.getCode() == 200) {
             try {
-                str_api_images images = new Gson().fromJson(response.getData(), str_api_images.class);
-                return images;
+                return new Gson().fromJson(response.getData(), str_api_images.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return new str_api_images(Const.ERROR_FORMAT);
@@ -405,8 +402,7 @@ public class ApiServer {
 
         if (response.getCode() == 200) {
             try {
-                str_api_images images = new Gson().fromJson(response.getData(), str_api_images.class);
-                return images;
+                return new Gson().fromJson(response.getData(), str_api_images.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return new str_api_images(Const.ERROR_FORMAT);
@@ -457,8 +453,7 @@ public class ApiServer {
 
         if (response.getCode() == 200) {
             try {
-                str_api_images images = new Gson().fromJson(response.getData(), str_api_images.class);
-                return images;
+                return new Gson().fromJson(response.getData(), str_api_images.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return new str_api_images(Const.ERROR_FORMAT);
@@ -504,8 +499,7 @@ public class ApiServer {
 
         if (response.getCode() == 200) {
             try {
-                str_api_images images = new Gson().fromJson(response.getData(), str_api_images.class);
-                return images;
+                return new Gson().fromJson(response.getData(), str_api_images.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return new str_api_images(Const.ERROR_FORMAT);
@@ -550,8 +544,7 @@ public class ApiServer {
 
         if (response.getCode() == 200) {
             try {
-                str_api_images images = new Gson().fromJson(response.getData(), str_api_images.class);
-                return images;
+                return new Gson().fromJson(response.getData(), str_api_images.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return new str_api_images(Const.ERROR_FORMAT);
@@ -932,8 +925,7 @@ public class ApiServer {
 
         if (response.getCode() == 200) {
             try {
-                str_api_following_followers following= new Gson().fromJson(response.getData(), str_api_following_followers.class);
-                return following;
+                return new Gson().fromJson(response.getData(), str_api_following_followers.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return new str_api_following_followers(Const.ERROR_FORMAT);
@@ -977,8 +969,7 @@ public class ApiServer {
 
         if (response.getCode() == 200) {
             try {
-                str_api_following_followers followers= new Gson().fromJson(response.getData(), str_api_following_followers.class);
-                return followers;
+                return new Gson().fromJson(response.getData(), str_api_following_followers.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return new str_api_following_followers(Const.ERROR_FORMAT);
@@ -1025,8 +1016,7 @@ public class ApiServer {
 
         if (response.getCode() == 200) {
             try {
-                str_api_setLike like = new Gson().fromJson(response.getData(), str_api_setLike.class);
-                return like;
+                return new Gson().fromJson(response.getData(), str_api_setLike.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return new str_api_setLike(Const.ERROR_FORMAT);
@@ -1073,8 +1063,7 @@ public class ApiServer {
 
         if (response.getCode() == 200) {
             try {
-                str_api_setLike like = new Gson().fromJson(response.getData(), str_api_setLike.class);
-                return like;
+                return new Gson().fromJson(response.getData(), str_api_setLike.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return new str_api_setLike(Const.ERROR_FORMAT);
@@ -1110,8 +1099,7 @@ public class ApiServer {
 
         if (response.getCode() == 200) {
             try {
-                str_api_apps apps = new Gson().fromJson(response.getData(), str_api_apps.class);
-                return apps;
+                return new Gson().fromJson(response.getData(), str_api_apps.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return new str_api_apps(Const.ERROR_FORMAT);
@@ -1157,8 +1145,7 @@ public class ApiServer {
 
         if (response.getCode() == 200) {
             try {
-                str_api_tags tags = new Gson().fromJson(response.getData(), str_api_tags.class);
-                return tags;
+                return new Gson().fromJson(response.getData(), str_api_tags.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return new str_api_tags(Const.ERROR_FORMAT);
@@ -1206,8 +1193,7 @@ public class ApiServer {
 
         if (response.getCode() == 200) {
             try {
-                str_api_images images = new Gson().fromJson(response.getData(), str_api_images.class);
-                return images;
+                return new Gson().fromJson(response.getData(), str_api_images.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return new str_api_images(Const.ERROR_FORMAT);
