@@ -129,7 +129,7 @@ public class FragmentMemes extends Fragment {
         Preference pref = new Preference(getActivity());
         // With no TYPE argument the feed defaults to TYPE_NEW (0). TAG is only set by the tag
         // factory and is null otherwise.
-        type = getArguments().getInt("TYPE", 0);
+        type = getArguments().getInt("TYPE", TYPE_NEW);
         mTag = getArguments().getString("TAG");
         // The content filter is restored from Preference so that it survives recreation of the
         // fragment.
